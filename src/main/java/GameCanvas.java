@@ -24,7 +24,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 GameEngine.state == 4 || GameEngine.state == 5) {
             GameEngine.nextState = GameEngine.state;
             GameEngine.state = 6;
-            GameData.menuIndex = 0;
+            GameData.pauseMenuIndex = 0;
         }
         // Every held flag is cleared because releases made while hidden never reach keyReleased,
         // which would leave keys stuck.

@@ -86,13 +86,13 @@ public class GameEngine {
             frameCount++;
             // fps is a tick counter, not a rate. It advances only when the gap to the last stamp
             // exceeds 33 ms, so 60 ticks take at least 60 × 34 = 2040 ms.
-            if (MathUtil.abs((int) (t = (int) System.currentTimeMillis()) - lastFrameTime) > 33) {
+            if (GameUtil.abs((int) (t = (int) System.currentTimeMillis()) - lastFrameTime) > 33) {
                 lastFrameTime = t;
                 fps++;
             }
             switch ((int) state) {
                 case 0:
-                    scene.initState();
+                    scene.drawTitle();
                     scene.drawBuffer(graphics);
                     input.handleOptionsInput(this);
                     break;

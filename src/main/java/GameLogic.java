@@ -66,8 +66,8 @@ public class GameLogic {
                 }
                 return -1;
             case 17:
-                for (short i = 0; i < GameData.flyerActive.length; ++i) {
-                    if (!GameData.flyerActive[i])
+                for (short i = 0; i < GameData.explosionActive.length; ++i) {
+                    if (!GameData.explosionActive[i])
                         return i;
                 }
                 return -1;
@@ -97,15 +97,15 @@ public class GameLogic {
      */
     public void initState() {
 
-        GameData.messageTimer = 10;
+        GameData.chariotHp = 10;
 
         GameData.lives = 3;
         GameData.projectileSpeed = 0;
         GameData.shotCount = 0;
         GameData.bombCount = 0;
         GameData.hitCount = 0;
-        GameData.speed = 5;
-        GameData.coins = 10;
+        GameData.fireDelay = 5;
+        GameData.upgradePoints = 10;
         GameData.gameCounter = 0;
         GameData.stageTimer = 9;
 
@@ -199,7 +199,7 @@ public class GameLogic {
         GameData.slotPositions[1][38] = 31 + 40 * 3;
         GameData.slotPositions[0][39] = 84;
         GameData.slotPositions[1][39] = 31 + 40 * 3;
-        GameData.slotUsed = new boolean[48];
+        GameData.upgradeCells = new boolean[48];
 
         GameData.idleFrames = 0;
     }
@@ -301,13 +301,13 @@ public class GameLogic {
                 GameData.projActive[i] = false;
             }
 
-            GameData.flyerAge = new byte[8];
-            GameData.flyerActive = new boolean[8];
-            GameData.flyerX = new int[8];
-            GameData.flyerY = new int[8];
+            GameData.explosionFrame = new byte[8];
+            GameData.explosionActive = new boolean[8];
+            GameData.explosionX = new int[8];
+            GameData.explosionY = new int[8];
 
             for (byte i = 0; i < 8; ++i) {
-                GameData.flyerActive[i] = false;
+                GameData.explosionActive[i] = false;
             }
 
             GameData.shotX = new int[(int) 0x20];
@@ -534,36 +534,36 @@ public class GameLogic {
             GameData.hits = 0;
         }
         if ((GameEngine.state == 18)) {
-            GameData.introTick = 0;
-            GameData.introY = 190;
-            GameData.byteCounter = 0;
-            GameData.introFrames = 30;
-            GameData.introDone = false;
+            GameData.endingSpriteFrame = 0;
+            GameData.prologTextY = 190;
+            GameData.prologTitleX = 0;
+            GameData.prologTitleY = 30;
+            GameData.prologTextDone = false;
         }
         if ((GameEngine.state == 23)) {
-            GameData.introTick = 0;
+            GameData.endingSpriteFrame = 0;
             // The credits scroll starts one full view width (176 px) to the left.
-            GameData.scrollX = -176;
-            GameData.scrollY = 0;
-            GameData.startFps = GameEngine.fps;
+            GameData.endingBgX1 = -176;
+            GameData.endingBgX2 = 0;
+            GameData.endingStartTime = GameEngine.fps;
             GameData.playerX = 90;
             GameData.playerY = 100;
-            GameData.fadeOffset = -50;
-            GameData.textX = 148;
-            GameData.textY = 80;
-            GameData.creditTick = 0;
-            GameData.creditFrame = 0;
-            GameData.creditStep = 0;
+            GameData.jetX = -50;
+            GameData.endingTitleX = 148;
+            GameData.endingTitleY = 80;
+            GameData.endingTick = 0;
+            GameData.thingPiece = 0;
+            GameData.thingStep = 0;
 
             // releaseArrays nulls the flyer arrays, so the credits scene allocates its own 8
             // flyers.
-            GameData.flyerAge = new byte[8];
-            GameData.flyerActive = new boolean[8];
-            GameData.flyerX = new int[8];
-            GameData.flyerY = new int[8];
+            GameData.explosionFrame = new byte[8];
+            GameData.explosionActive = new boolean[8];
+            GameData.explosionX = new int[8];
+            GameData.explosionY = new int[8];
 
             for (int i = 0; i < 8; ++i) {
-                GameData.flyerActive[i] = false;
+                GameData.explosionActive[i] = false;
             }
             return;
         }
@@ -618,10 +618,10 @@ public class GameLogic {
         GameData.missileY = null;
         GameData.missileLastTick = null;
 
-        GameData.flyerAge = null;
-        GameData.flyerActive = null;
-        GameData.flyerX = null;
-        GameData.flyerY = null;
+        GameData.explosionFrame = null;
+        GameData.explosionActive = null;
+        GameData.explosionX = null;
+        GameData.explosionY = null;
 
         GameData.shotActive = null;
         GameData.shotX = null;
@@ -670,7 +670,7 @@ public class GameLogic {
         GameData.wallY = null;
 
         GameData.slotPositions = null;
-        GameData.slotUsed = null;
+        GameData.upgradeCells = null;
 
         System.gc();
     }
@@ -1079,9 +1079,9 @@ public class GameLogic {
      */
     private final void tickTimers() {
         for (short i = 0; i < 8; ++i) {
-            if (GameData.flyerActive[i] == true) {
+            if (GameData.explosionActive[i] == true) {
                 if (1L == (GameEngine.frameCount & 1L)) {
-                    GameData.flyerAge[i]++;
+                    GameData.explosionFrame[i]++;
                 }
             }
         }
@@ -1164,7 +1164,7 @@ public class GameLogic {
                 if ((GameRenderer.isOnScreen((GameData.coinX[i]) - GameRenderer.offsetX, (GameData.coinY[i]) - GameRenderer.offsetY, 16, 16))) {
 
                     if ((GameUtil.abs(GameData.playerX - GameData.coinX[i]) < (short) 20) && (GameUtil.abs(GameData.playerY - GameData.coinY[i]) < (short) 20)) {
-                        GameData.coins++;
+                        GameData.upgradePoints++;
                         GameData.coinActive[i] = false;
                     }
                 }
@@ -1828,7 +1828,7 @@ public class GameLogic {
      * only when fps differs from its last seen value by more than 1.
      */
     private final void updateLevelTimer(GameEngine g) {
-        if (GameData.stageTimer < 0) {
+        if (GameData.lives < 0) {
             if (GameUtil.abs(GameEngine.fps - GameData.lastFpsTime) > 1) {
                 GameData.lastFpsTime = GameEngine.fps;
                 GameData.idleFrames++;
@@ -1848,9 +1848,9 @@ public class GameLogic {
                         return;
                     } else {
                         g.setState((byte) 33);
-                        GameData.nameIndex = 0;
-                        for (int i = 0; i < GameData.nameChars.length; ++i) {
-                            GameData.nameChars[i] = 'A';
+                        GameData.nameCursor = 0;
+                        for (int i = 0; i < GameData.playerName.length; ++i) {
+                            GameData.playerName[i] = 'A';
                         }
 
                     }
@@ -1865,7 +1865,7 @@ public class GameLogic {
         if ((GameData.playerAlive == false) && (GameEngine.frameCount - GameData.deathTick) > 20L) {
 
             GameData.playerAlive = true;
-            GameData.messageTimer = 10;
+            GameData.chariotHp = 10;
             GameData.respawnTick = (int) GameEngine.frameCount;
         }
 
@@ -1975,12 +1975,12 @@ public class GameLogic {
         if ((GameData.spawnCount < 100)) {
             r = findFreeSlot((byte) 17);
             if (-1 != r) {
-                GameData.flyerActive[r] = true;
-                GameData.flyerAge[r] = (byte) 0;
+                GameData.explosionActive[r] = true;
+                GameData.explosionFrame[r] = (byte) 0;
                 // The sign is applied before the remainder, so the offset is (±nextInt()) % 50,
                 // from -49 to 49.
-                GameData.flyerX[r] = bx + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
-                GameData.flyerY[r] = by + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
+                GameData.explosionX[r] = bx + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
+                GameData.explosionY[r] = by + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
             }
         } else {
             g.release();

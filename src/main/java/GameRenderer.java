@@ -491,7 +491,7 @@ public class GameRenderer {
 		boolean flipY = false;
 		// Three images (n, ne, e) plus flips cover eight directions clockwise: 0 n, 1 ne, 2 e, 3
 		// se, 4 s, 5 sw, 6 w, 7 nw.
-		switch (GameData.chariotDirection) {
+		switch (GameData.playerDirection) {
 		case 0:
 			frame = 0;
 			break;
@@ -523,7 +523,7 @@ public class GameRenderer {
 			flipX = true;
 			break;
 		}
-		if (GameData.chariotHit) {
+		if (GameData.playerHit) {
 			// Damage is rate-limited to one point per 15 fps ticks. chariotHit is cleared below
 			// either way, so hits inside the cooldown are dropped.
 			if ((GameUtil.abs(GameEngine.fps - GameData.chariotHitTime)) > 15) {
@@ -531,14 +531,14 @@ public class GameRenderer {
 				GameData.chariotHp--;
 				GameEngine.sound.playEffect(1);
 				if (GameData.chariotHp <= 0) {
-					GameData.chariotAlive = false;
+					GameData.playerAlive = false;
 					GameData.lives--;
-					GameData.chariotDeathFrame = (int) GameEngine.frameCount;
+					GameData.deathTick = (int) GameEngine.frameCount;
 					short explIdx = GameLogic.findFreeSlot((byte) 17);
 					if (-1 != explIdx) {
 						GameData.explosionFrame[explIdx] = 0;
-						GameData.explosionX[explIdx] = GameData.chariotX;
-						GameData.explosionY[explIdx] = GameData.chariotY;
+						GameData.explosionX[explIdx] = GameData.playerX;
+						GameData.explosionY[explIdx] = GameData.playerY;
 						GameData.explosionActive[explIdx] = true;
 						GameEngine.sound.playEffect(0);
 					}
@@ -552,19 +552,19 @@ public class GameRenderer {
 			}
 		}
 		// The red frame shows only on the tick the damage lands.
-		GameData.chariotHit = false;
+		GameData.playerHit = false;
 		int w = chariotFrames[frame].getWidth();
 		int h = chariotFrames[frame].getHeight();
-		int x = GameData.chariotX - offsetX - (w >> 1);
-		int y = GameData.chariotY - offsetY - (h >> 1);
+		int x = GameData.playerX - offsetX - (w >> 1);
+		int y = GameData.playerY - offsetY - (h >> 1);
 		// Invincibility is checked first, so the blink draws even when chariotAlive is false.
 		// Visibility toggles every 8 frames.
-		if (GameData.chariotInvincible) {
+		if (GameData.shielded) {
 			// blink while invincible
 			if ((GameEngine.frameCount >> 3 & 1) == 0) {
 				drawSprite(chariotFrames[frame], x, y, w, h, flipX, flipY);
 			}
-		} else if (GameData.chariotAlive) {
+		} else if (GameData.playerAlive) {
 			drawSprite(chariotFrames[frame], x, y, w, h, flipX, flipY);
 		}
 	}
@@ -581,12 +581,12 @@ public class GameRenderer {
 		int i;
 		boolean draw=false;
 
-		for (i = 0; i < GameData.wormDirection.length; i++) {
+		for (i = 0; i < GameData.enemyState.length; i++) {
 			flipX = false;
 			flipY = false;	
 			draw=false;
-			if(merge && GameData.wormAlive[i]){
-				switch (GameData.wormDirection[i] ){
+			if(merge && GameData.enemyActive[i]){
+				switch (GameData.enemyState[i] ){
 				case 0:
 					frame = 0;
 					flipY = true;
@@ -650,13 +650,13 @@ public class GameRenderer {
 			}
 				
 				
-				if(GameData.wormHit[i]){
-					GameData.wormHit[i] = false;
-					GameData.wormHp[i]--;
+				if(GameData.enemyHit[i]){
+					GameData.enemyHit[i] = false;
+					GameData.enemyLife[i]--;
 					// A worm killed here is still drawn this frame; the dead image appears from
 					// the next frame.
-					if(GameData.wormHp[i] <= 0){						
-						GameData.wormAlive[i] = false;
+					if(GameData.enemyLife[i] <= 0){						
+						GameData.enemyActive[i] = false;
 						GameData.score += 50;
 						GameEngine.sound.playEffect(3);								
 					}
@@ -667,7 +667,7 @@ public class GameRenderer {
 				draw = true;
 				
 			}
-			if (!merge && !GameData.wormAlive[i]) {
+			if (!merge && !GameData.enemyActive[i]) {
 				
 				frame = 9;
 				draw = true;
@@ -675,8 +675,8 @@ public class GameRenderer {
 	         if(draw){
 				int w = wormFrames[frame].getWidth();
 				int h = wormFrames[frame].getHeight();
-				int x = GameData.wormX[i] - offsetX - (w >> 1);
-				int y = GameData.wormY[i] - offsetY - (h >> 1);
+				int x = GameData.enemyX[i] - offsetX - (w >> 1);
+				int y = GameData.enemyY[i] - offsetY - (h >> 1);
 				if (isOnScreen(x, y, w, h)) {
 					drawSprite(wormFrames[frame], x, y, w, h, flipX, flipY);
 				}
@@ -701,23 +701,23 @@ public class GameRenderer {
 		int x;
 		int y;
 		
-		for (int i = 0; i < GameData.beetleDirection.length; i++) {
+		for (int i = 0; i < GameData.sentryFrame.length; i++) {
 			 // The base is drawn for every beetle, alive or not; living ones get a direction image
 			 // over it.
 			 w = beetleFrames[0].getWidth();
 			 h = beetleFrames[0].getHeight();
-			 x = GameData.beetleX[i] - offsetX - (w >> 1);
-			 y = GameData.beetleY[i] - offsetY - (h >> 1);
+			 x = GameData.sentryX[i] - offsetX - (w >> 1);
+			 y = GameData.sentryY[i] - offsetY - (h >> 1);
 			flipX = false;
 		    flipY = false;
 			 if (isOnScreen(x, y, w, h)) {
 				 drawImageAt(beetleFrames[0], x,y);
 			 }
 			 
-			if(GameData.beetleAlive[i]){
+			if(GameData.sentryActive[i]){
 			// Six directions built from the n and ne images with flips. A non-lethal hit swaps in
 			// r.png unflipped for this frame.
-			switch (GameData.beetleDirection[i]) {
+			switch (GameData.sentryFrame[i]) {
 			case 0:
 				frame = 2;
 				flipY = true;
@@ -744,17 +744,17 @@ public class GameRenderer {
 			}
 			
 			
-			if(GameData.beetleHit[i]){
-				GameData.beetleHit[i] = false;
-				GameData.beetleHp[i]--;
-				if(GameData.beetleHp[i] <= 0){
-					GameData.beetleAlive[i] = false;
+			if(GameData.sentryHit[i]){
+				GameData.sentryHit[i] = false;
+				GameData.sentryTimer[i]--;
+				if(GameData.sentryTimer[i] <= 0){
+					GameData.sentryActive[i] = false;
 					GameData.score += 300;
 					short pos=GameLogic.findFreeSlot((byte) 17);
 					if(-1!=pos){
 						GameData.explosionFrame[pos]=0;
-						GameData.explosionX[pos]=GameData.beetleX[i];
-						GameData.explosionY[pos]=GameData.beetleY[i];
+						GameData.explosionX[pos]=GameData.sentryX[i];
+						GameData.explosionY[pos]=GameData.sentryY[i];
 						GameData.explosionActive[pos]=true;
 					
 					}
@@ -769,8 +769,8 @@ public class GameRenderer {
 			
 			 w = beetleFrames[frame].getWidth();
 			 h = beetleFrames[frame].getHeight();
-			 x = GameData.beetleX[i] - offsetX - (w >> 1);
-			 y = GameData.beetleY[i] - offsetY - (h >> 1);
+			 x = GameData.sentryX[i] - offsetX - (w >> 1);
+			 y = GameData.sentryY[i] - offsetY - (h >> 1);
 				if (isOnScreen(x, y, w, h)) {
 					drawSprite(beetleFrames[frame], x,y, w, h, flipX, flipY);
 				}
@@ -781,36 +781,36 @@ public class GameRenderer {
 	}
 
 	private final void drawLizards() {
-		for (int i = 0; i < GameData.lizardFrame.length; i++) {
-			if (GameData.lizardAlive[i]) {
-				if (GameData.lizardHit[i]) {
-					GameData.lizardHit[i] = false;
-					GameData.lizardHp[i]--;
-					if (GameData.lizardHp[i] <= 0) {
-						GameData.lizardAlive[i] = false;
+		for (int i = 0; i < GameData.spiderFrame.length; i++) {
+			if (GameData.spiderActive[i]) {
+				if (GameData.spiderHit[i]) {
+					GameData.spiderHit[i] = false;
+					GameData.spiderTimer[i]--;
+					if (GameData.spiderTimer[i] <= 0) {
+						GameData.spiderActive[i] = false;
 						GameData.score += 200;
 						short pos=GameLogic.findFreeSlot((byte) 17);
 						if(-1!=pos){
 							GameData.explosionFrame[pos]=0;
-							GameData.explosionX[pos]=GameData.lizardX[i];
-							GameData.explosionY[pos]=GameData.lizardY[i];
+							GameData.explosionX[pos]=GameData.spiderX[i];
+							GameData.explosionY[pos]=GameData.spiderY[i];
 							GameData.explosionActive[pos]=true;
 						}
 						GameEngine.sound.playEffect(3);
 						
 					}else{
 						// lizardFrame stays at 3 after a hit until other code changes it.
-						GameData.lizardFrame[i] = 3;
+						GameData.spiderFrame[i] = 3;
 					}
 				} 
 
 				// A lizard killed above is still drawn this frame.
-				int w = lizardFrames[GameData.lizardFrame[i]].getWidth();
-				int h = lizardFrames[GameData.lizardFrame[i]].getHeight();
-				int x = GameData.lizardX[i] - offsetX - (w >> 1);
-				int y = GameData.lizardY[i] - offsetY - (h >> 1);
+				int w = lizardFrames[GameData.spiderFrame[i]].getWidth();
+				int h = lizardFrames[GameData.spiderFrame[i]].getHeight();
+				int x = GameData.spiderX[i] - offsetX - (w >> 1);
+				int y = GameData.spiderY[i] - offsetY - (h >> 1);
 				if (isOnScreen(x, y, w, h)) {
-					drawImageAt(lizardFrames[GameData.lizardFrame[i]], x, y);
+					drawImageAt(lizardFrames[GameData.spiderFrame[i]], x, y);
 				}
 			}
 		}
@@ -830,13 +830,13 @@ public class GameRenderer {
 		int y;
 		// Assumes at least 32 weapon slots. There is no isOnScreen check, unlike enemies.
 		for (int i = 0; i < 32; i++) {
-			if (GameData.weaponActive[i]) {
+			if (GameData.projActive[i]) {
 				 flipX = false;
 				 flipY = false;
 				// Directions 0..23 are three weapon levels times eight directions. The level picks
 				// base frame 0, 3 or 6, and the flips follow drawPlayer. Worked: 13 gives level 2,
 				// direction 5, so the mweap2_ne image is flipped both ways.
-				switch (GameData.weaponDirection[i]) {
+				switch (GameData.projDir[i]) {
 				case 0:
 					frame = 0;
 					break;
@@ -930,19 +930,19 @@ public class GameRenderer {
 				}
 
 				// type 24 uses the attack weapon image
-				if (GameData.weaponDirection[i] == 24) {
+				if (GameData.projDir[i] == 24) {
 					
 					w = chariotAttackWeapon.getWidth();
 					h = chariotAttackWeapon.getHeight();
-					x = GameData.weaponX[i] - offsetX - (w >> 1);
-					y = GameData.weaponY[i] - offsetY - (h >> 1);
+					x = GameData.projX[i] - offsetX - (w >> 1);
+					y = GameData.projY[i] - offsetY - (h >> 1);
 					drawImageAt(chariotAttackWeapon, x, y);
 				} else {
 					
 					 w = chariotWeaponFrames[frame].getWidth();
 					h = chariotWeaponFrames[frame].getHeight();
-					 x = GameData.weaponX[i] - offsetX - (w >> 1);
-					 y = GameData.weaponY[i] - offsetY - (h >> 1);
+					 x = GameData.projX[i] - offsetX - (w >> 1);
+					 y = GameData.projY[i] - offsetY - (h >> 1);
 
 						drawSprite(chariotWeaponFrames[frame], x, y, w, h,
 								flipX, flipY);
@@ -979,12 +979,12 @@ public class GameRenderer {
 		int y;
 
 		for (int i = 0; i < 8; i++) {
-			if (GameData.lizardWeaponActive[i]) {
+			if (GameData.missileActive[i]) {
 
 				w = lizardWeapon.getWidth();
 				h = lizardWeapon.getHeight();
-				x = GameData.lizardWeaponX[i] - offsetX - (w >> 1);
-				y = GameData.lizardWeaponY[i] - offsetY - (h >> 1);
+				x = GameData.missileX[i] - offsetX - (w >> 1);
+				y = GameData.missileY[i] - offsetY - (h >> 1);
 				drawImageAt(lizardWeapon, x, y);
 			}
 		}
@@ -997,11 +997,11 @@ public class GameRenderer {
 		int x;
 		int y;
 		for (int i = 0; i < 32; i++) {
-			if (GameData.bulletActive[i]) {
+			if (GameData.shotActive[i]) {
 			 w = bulletImage.getWidth();
 				 h = bulletImage.getHeight();
-				 x = GameData.bulletX[i] - offsetX - (w >> 1);
-				 y = GameData.bulletY[i] - offsetY - (h >> 1);
+				 x = GameData.shotX[i] - offsetX - (w >> 1);
+				 y = GameData.shotY[i] - offsetY - (h >> 1);
 				drawImageAt(bulletImage, x, y);
 			}
 			
@@ -1013,28 +1013,28 @@ public class GameRenderer {
 		int h;
 		int x;
 		int y;
-		for (int i = 0; i < GameData.deviceAlive.length; i++) {
-			if (GameData.deviceAlive[i]) {
+		for (int i = 0; i < GameData.turretActive.length; i++) {
+			if (GameData.turretActive[i]) {
 				w = deviceImage.getWidth();
 				h = deviceImage.getHeight();
-				x = GameData.deviceX[i] - offsetX - (w >> 1);
-				y = GameData.deviceY[i] - offsetY - (h >> 1);
+				x = GameData.turretX[i] - offsetX - (w >> 1);
+				y = GameData.turretY[i] - offsetY - (h >> 1);
 				// The device is drawn before its hit is processed, so a destroyed device still
 				// shows this frame.
 				drawImageAt(deviceImage, x, y);
 
-				if (GameData.deviceHit[i]) {
-					GameData.deviceHit[i] = false;
-					GameData.deviceHp[i]--;
-					if (GameData.deviceHp[i] <= 0) {
-						GameData.deviceAlive[i] = false;
+				if (GameData.turretHit[i]) {
+					GameData.turretHit[i] = false;
+					GameData.turretShots[i]--;
+					if (GameData.turretShots[i] <= 0) {
+						GameData.turretActive[i] = false;
 						GameEngine.sound.playEffect(0);
 						
 						short pos=GameLogic.findFreeSlot((byte) 17);
 						if(-1!=pos){
 							GameData.explosionFrame[pos]=0;
-							GameData.explosionX[pos]=GameData.deviceX[i];
-							GameData.explosionY[pos]=GameData.deviceY[i];
+							GameData.explosionX[pos]=GameData.turretX[i];
+							GameData.explosionY[pos]=GameData.turretY[i];
 							GameData.explosionActive[pos]=true;
 						}
 								
@@ -1043,10 +1043,10 @@ public class GameRenderer {
 						for (int j = 0; j < num; j++) {
 							 pos=GameLogic.findFreeSlot((byte) 20);
 							if (-1 != pos) {
-								GameData.chipActive[pos] = true;
-								GameData.chipX[pos] = GameData.deviceX[i] + j * 20
+								GameData.coinActive[pos] = true;
+								GameData.coinX[pos] = GameData.turretX[i] + j * 20
 										- 20;
-								GameData.chipY[pos] = GameData.deviceY[i] + j * 20
+								GameData.coinY[pos] = GameData.turretY[i] + j * 20
 										- 20;								
 								
 								
@@ -1061,12 +1061,12 @@ public class GameRenderer {
 	private final void drawChips() {
         for(int i = 0; i<32; i++)
         {
-            if(GameData.chipActive[i])
+            if(GameData.coinActive[i])
             {
                 int width = chipImage.getWidth();
                 int height = chipImage.getHeight();
-                int x = GameData.chipX[i] - offsetX - (width >> 1);
-                int y = GameData.chipY[i] - offsetY - (height >> 1);
+                int x = GameData.coinX[i] - offsetX - (width >> 1);
+                int y = GameData.coinY[i] - offsetY - (height >> 1);
 
 				drawImageAt(chipImage, x, y);
             }
@@ -1075,19 +1075,19 @@ public class GameRenderer {
 
 	// boss
 	private final void drawHugeFrog() {
-		if (GameData.bossActive) {
-			if (GameData.frogAlive) {
-				byte tmpFrame = GameData.frogFrame;
+		if (GameData.activated) {
+			if (GameData.stage2Active) {
+				byte tmpFrame = GameData.stage2Mode;
 				// Boss hits show frame 2 (r.png) for that frame only. On the killing hit the boss
 				// is not drawn.
-				if (GameData.frogHit) {
+				if (GameData.stage2Hit) {
 					tmpFrame = 2;
-					GameData.frogHit = false;
-					GameData.frogHp--;
+					GameData.stage2Hit = false;
+					GameData.stage2Limit--;
 					GameEngine.sound.playEffect(2);
 
-					if (GameData.frogHp <= 0) {
-						GameData.frogAlive = false;
+					if (GameData.stage2Limit <= 0) {
+						GameData.stage2Active = false;
 						GameData.score += 1500;
 
 						GameEngine.sound.playEffect(0);
@@ -1098,26 +1098,26 @@ public class GameRenderer {
 				
 				int w = hugeFrogFrames[tmpFrame].getWidth();
 				int h = hugeFrogFrames[tmpFrame].getHeight();
-				int x = GameData.frogX - offsetX - (w >> 1);
-				int y = GameData.frogY - offsetY - (h >> 1);
+				int x = GameData.stage2X - offsetX - (w >> 1);
+				int y = GameData.stage2Y - offsetY - (h >> 1);
 				drawImageAt(hugeFrogFrames[tmpFrame], x, y);
 			}
 		}
 	}
 
 	private final void drawHugeBee() {
-		if (!GameData.bossActive) {
+		if (!GameData.activated) {
 			return;
 		}
-		if (GameData.beeAlive) {
-			byte desp = GameData.beeFrame;
-			if (GameData.beeHit) {
+		if (GameData.stage3Active) {
+			byte desp = GameData.stage3Mode;
+			if (GameData.stage3Hit) {
 				desp = 2;
-				GameData.beeHit = false;
-				GameData.beeHp--;
+				GameData.stage3Hit = false;
+				GameData.stage3Limit--;
 				GameEngine.sound.playEffect(2);
-				if (GameData.beeHp <= 0) {
-					GameData.beeAlive = false;
+				if (GameData.stage3Limit <= 0) {
+					GameData.stage3Active = false;
 					GameData.score += 2500;
 					GameEngine.sound.playEffect(0);
 					return;
@@ -1126,34 +1126,34 @@ public class GameRenderer {
 
 			int w = hugeBeeFrames[desp].getWidth();
 			int h = hugeBeeFrames[desp].getHeight();
-			int x = GameData.beeX - offsetX - (w >> 1);
-			int y = GameData.beeY - offsetY - (h >> 1);
+			int x = GameData.stage3X - offsetX - (w >> 1);
+			int y = GameData.stage3Y - offsetY - (h >> 1);
 			drawImageAt(hugeBeeFrames[desp], x, y);
 		}
 	}
 
 	private final void drawGhostFlower() {
-		if (!GameData.bossActive) {
+		if (!GameData.activated) {
 			return;
 		}
-		if (GameData.flowerAlive) {
+		if (GameData.stage4Active) {
 			
 			// The root is drawn under the head and stays drawn even on the killing frame, because
 			// the return comes after it.
 			int w = ghostFlowerFrames[3].getWidth();
 			int h = ghostFlowerFrames[3].getHeight();
-			int x = GameData.flowerRootX - offsetX - (w >> 1);
-			int y = GameData.flowerRootY - offsetY - (h >> 1);
+			int x = GameData.stage4X - offsetX - (w >> 1);
+			int y = GameData.stage4Y - offsetY - (h >> 1);
 			drawImageAt(ghostFlowerFrames[3], x, y);
 			
-				int tmpY = GameData.flowerFrame;
-				if (GameData.flowerHit) {
+				int tmpY = GameData.stage4Mode;
+				if (GameData.stage4Hit) {
 					tmpY = 2;
-					GameData.flowerHit = false;
-					GameData.flowerHp--;
+					GameData.stage4Hit = false;
+					GameData.stage4Limit--;
 					GameEngine.sound.playEffect(2);
-					if (GameData.flowerHp <= 0) {
-						GameData.flowerAlive = false;
+					if (GameData.stage4Limit <= 0) {
+						GameData.stage4Active = false;
 						GameData.score += 3500;
 						GameEngine.sound.playEffect(0);
 						return;
@@ -1163,8 +1163,8 @@ public class GameRenderer {
 				} 
 				 w = ghostFlowerFrames[tmpY].getWidth();
 				 h = ghostFlowerFrames[tmpY].getHeight();				
-				 x = GameData.flowerX - offsetX - (w >> 1);
-				 y = GameData.flowerY - offsetY - (h >> 1);
+				 x = GameData.stage4BodyX - offsetX - (w >> 1);
+				 y = GameData.stage4BodyY - offsetY - (h >> 1);
 				drawImageAt(ghostFlowerFrames[tmpY], x, y);
 			
 		}
@@ -1172,20 +1172,20 @@ public class GameRenderer {
 
     private final void drawBioCom()
     {
-        if(!GameData.bossActive)
+        if(!GameData.activated)
         {
             return;
         }
-        if(GameData.bioComAlive)
+        if(GameData.stage5Active)
         {
             int desp = 0;
-            if (GameData.bioComHit) {
+            if (GameData.stage5Hit) {
 				desp = 2;
-				GameData.bioComHit = false;
-				GameData.bioComHp--;
+				GameData.stage5Hit = false;
+				GameData.stage5Limit--;
 				GameEngine.sound.playEffect(2);
-				if (GameData.bioComHp <= 0) {
-					GameData.bioComAlive = false;
+				if (GameData.stage5Limit <= 0) {
+					GameData.stage5Active = false;
 					GameData.score += 5000;
 					GameEngine.sound.playEffect(0);
 					return;
@@ -1193,23 +1193,23 @@ public class GameRenderer {
 			}
             int width = bioComFrames[desp].getWidth();
             int height = bioComFrames[desp].getHeight();
-            int x = GameData.bioComX - offsetX - (width >> 1);
-            int y = GameData.bioComY - offsetY - (height >> 1);
+            int x = GameData.stage5X - offsetX - (width >> 1);
+            int y = GameData.stage5Y - offsetY - (height >> 1);
             drawImageAt(bioComFrames[desp], x, y);
-            if(GameData.bioComWhiteEye)
+            if(GameData.stage5Blink)
             {
                 int eyeWidth = bioComFrames[3].getWidth();
                 int eyeHeight = bioComFrames[3].getHeight();
                 // The eye and cannon are placed with fixed pixel offsets from their centred
                 // positions.
-                int eyeX = (GameData.bioComX - offsetX - (eyeWidth >> 1)) + 14;
-                int eyeY = (GameData.bioComY - offsetY - (eyeHeight >> 1)) + 6;
+                int eyeX = (GameData.stage5X - offsetX - (eyeWidth >> 1)) + 14;
+                int eyeY = (GameData.stage5Y - offsetY - (eyeHeight >> 1)) + 6;
                 drawImageAt(bioComFrames[3], eyeX, eyeY);
             }
             int cannonWidth = bioComFrames[1].getWidth();
             int cannonHeight = bioComFrames[1].getHeight();
-            int cannonX = (GameData.bioComCannonX - offsetX - (cannonWidth >> 1)) + 56;
-            int cannonY = (GameData.bioComCannonY - offsetY - (cannonHeight >> 1)) + 28;
+            int cannonX = (GameData.stage5BodyX - offsetX - (cannonWidth >> 1)) + 56;
+            int cannonY = (GameData.stage5BodyY - offsetY - (cannonHeight >> 1)) + 28;
             drawImageAt(bioComFrames[1], cannonX, cannonY);
         }
     }
@@ -1221,14 +1221,14 @@ public class GameRenderer {
 		int x;
 		int y;
 		for (int i = 0; i < 5; i++) {
-			if (GameData.tendrilActive[i]) {
+			if (GameData.laserActive[i]) {
 				w = tendrilImage.getWidth();
 				h = tendrilImage.getHeight();
-				x = GameData.tendrilX[i] - offsetX - (w >> 1);
-				y = GameData.tendrilY[i] - offsetY - (h >> 1);
+				x = GameData.laserX[i] - offsetX - (w >> 1);
+				y = GameData.laserY[i] - offsetY - (h >> 1);
 				boolean flipX = false;
 				// Direction 1 draws tendril_l.png mirrored.
-				if(GameData.tendrilDirection[i]==1)
+				if(GameData.laserDir[i]==1)
 				flipX=true;
 				drawSprite(tendrilImage,x , y , w, h, flipX, false);
 			}
@@ -1242,11 +1242,11 @@ public class GameRenderer {
 		int x;
 		int y;
 		for (int i = 0; i < 16; i++) {
-			if (GameData.cannonBallActive[i]) {
+			if (GameData.waveActive[i]) {
 				 w = cannonBallImage.getWidth();
 				 h = cannonBallImage.getHeight();
-				  x = GameData.cannonBallX[i] - offsetX - (w >> 1);
-				  y = GameData.cannonBallY[i] - offsetY - (h >> 1);
+				  x = GameData.waveX[i] - offsetX - (w >> 1);
+				  y = GameData.waveY[i] - offsetY - (h >> 1);
 					drawImageAt(cannonBallImage, x, y);
 			}
 		}
@@ -1258,11 +1258,11 @@ public class GameRenderer {
 		int x;
 		int y;
 		for (int i = 0; i < 16; i++) {
-			if (GameData.currentActive[i]) {
+			if (GameData.blastActive[i]) {
 				 w = currentImage.getWidth();
 				 h = currentImage.getHeight();
-				  x = GameData.currentX[i] - offsetX - (w >> 1);
-				  y = GameData.currentY[i] - offsetY - (h >> 1);
+				  x = GameData.blastX[i] - offsetX - (w >> 1);
+				  y = GameData.blastY[i] - offsetY - (h >> 1);
 					drawImageAt(currentImage, x, y);
 			}
 		}
@@ -1277,16 +1277,16 @@ public class GameRenderer {
 		int x;
 		int y;
 		Image image ;
-		for (int i = 0; i < GameData.gateAlive.length; i++) {
+		for (int i = 0; i < GameData.wallActive.length; i++) {
 			// Frame 0 (gate_b) is used for destroyed gates, 1 (gate_r) on a hit, and 2 (gate)
 			// otherwise. Gates are placed by top-left, not centred.
 			frame = 0;			
-			if (GameData.gateAlive[i]) {
-				if (GameData.gateHit[i]) {
-					GameData.gateHit[i] = false;
-					GameData.gateHp[i]--;
+			if (GameData.wallActive[i]) {
+				if (GameData.wallHit[i]) {
+					GameData.wallHit[i] = false;
+					GameData.wallFrames[i]--;
 					frame = 1;
-					if (GameData.gateHp[i] <= 0) {
+					if (GameData.wallFrames[i] <= 0) {
 						// destroyed: make explosions
 						short pos=0;
 						for (int j = 0; j  < 5; j++) {
@@ -1295,12 +1295,12 @@ public class GameRenderer {
 								GameData.explosionActive[pos]= true;
 								GameData.explosionFrame[pos]=0;
 								// Five explosions scatter within 60x20 of the gate's top-left.
-								GameData.explosionX[pos]=GameData.gateX[i] + GameUtil.abs(GameData.random.nextInt())%60;
-								GameData.explosionY[pos]=GameData.gateY[i] + GameUtil.abs(GameData.random.nextInt())%20;
+								GameData.explosionX[pos]=GameData.wallX[i] + GameUtil.abs(GameData.random.nextInt())%60;
+								GameData.explosionY[pos]=GameData.wallY[i] + GameUtil.abs(GameData.random.nextInt())%20;
 							}
 						}
 
-						GameData.gateAlive[i] = false;
+						GameData.wallActive[i] = false;
 						
 						GameEngine.sound.playEffect(0);
 						// This ends the whole loop, so gates after index i are skipped for this
@@ -1314,8 +1314,8 @@ public class GameRenderer {
 			image = gateFrames[frame];
 			w=image.getWidth();
 			h=image.getHeight();
-			 x = GameData.gateX[i] - offsetX;
-			 y = GameData.gateY[i] - offsetY;
+			 x = GameData.wallX[i] - offsetX;
+			 y = GameData.wallY[i] - offsetY;
 			if(isOnScreen(x, y, w,h)){
 				drawImageAt(image, x, y);
 			}
@@ -1341,7 +1341,7 @@ public class GameRenderer {
 		drawLizardWeapons();
 		drawBullets();
 		drawExplosions();
-		if (GameData.bossActive == true) {
+		if (GameData.activated == true) {
 			if (GameEngine.state == 2) {
 				drawHugeFrog();
 			}
@@ -1432,23 +1432,23 @@ public class GameRenderer {
 		}
 		graphics.fillRect(32, 2, w, 4);
 
-		if (GameData.bossActive) {
+		if (GameData.activated) {
 			graphics.drawImage(bossHpBar, 20, 193, 0);
 			// The boss bar is 127 px against a full hp of 60, 90, 120 or 150. Worked: 30 of 60
 			// covers 63 px. For other states cnt and baseSize keep the chariot values. hp above
 			// baseSize gives a negative width, which fillRect draws as nothing.
 			if (GameEngine.state == 2) {
 				baseSize = 60;
-				cnt = GameData.frogHp;
+				cnt = GameData.stage2Limit;
 			} else if (GameEngine.state == 3) {
 				baseSize = 90;
-				cnt = GameData.beeHp;
+				cnt = GameData.stage3Limit;
 			} else if (GameEngine.state == 4) {
 				baseSize = 120;
-				cnt = GameData.flowerHp;
+				cnt = GameData.stage4Limit;
 			} else if (GameEngine.state == 5) {
 				baseSize = 150;
-				cnt = GameData.bioComHp;
+				cnt = GameData.stage5Limit;
 			}
 
 			if (cnt > 0) {
@@ -1464,31 +1464,31 @@ public class GameRenderer {
 	public void drawMainMenu(){		
 		graphics.drawImage(background, 0,0, 0);
 		// The selected entry (menuIndex 0..4) is red and the rest white. Rows are 30 px apart.
-		if(GameData.menuIndex==0){
+		if(GameData.pauseMenuIndex==0){
 			graphics.setColor(0xFF0000);
 		}else{
 		graphics.setColor(0xFFFFFF);
 		}
 		graphics.drawString("继续", 88, 40, Graphics.BASELINE | Graphics.HCENTER);
-		if(GameData.menuIndex==1){
+		if(GameData.pauseMenuIndex==1){
 			graphics.setColor(0xFF0000);
 		}else{
 		graphics.setColor(0xFFFFFF);
 		}
 		graphics.drawString("声音设置", 88, 70, Graphics.BASELINE | Graphics.HCENTER);
-		if(GameData.menuIndex==2){
+		if(GameData.pauseMenuIndex==2){
 			graphics.setColor(0xFF0000);
 		}else{
 		graphics.setColor(0xFFFFFF);
 		}
 		graphics.drawString("装备改装", 88, 100, Graphics.BASELINE | Graphics.HCENTER);
-		if(GameData.menuIndex==3){
+		if(GameData.pauseMenuIndex==3){
 			graphics.setColor(0xFF0000);
 		}else{
 		graphics.setColor(0xFFFFFF);
 		}
 		graphics.drawString("帮助", 88, 130, Graphics.BASELINE | Graphics.HCENTER);
-		if(GameData.menuIndex==4){
+		if(GameData.pauseMenuIndex==4){
 			graphics.setColor(0xFF0000);
 		}else{
 		graphics.setColor(0xFFFFFF);
@@ -1500,15 +1500,15 @@ public class GameRenderer {
 	public void drawEquipment(){
 		graphics.drawImage(equipmentImage, 0,0, 0);
 		// No setColor here, so the points text uses whatever colour graphics last had.
-		graphics.drawString(""+GameData.equipmentPoints, 100, 15,
+		graphics.drawString(""+GameData.upgradePoints, 100, 15,
 				0);
 	
 		// equipmentSlotPos[0] holds slot x and [1] holds slot y. The cursor must be below 40, and
 		// installed slots get a badge offset by -4, +8.
-		graphics.drawImage(cursorImage, GameData.equipmentSlotPos[0][GameData.equipmentCursor], GameData.equipmentSlotPos[1][GameData.equipmentCursor], 0);
+		graphics.drawImage(cursorImage, GameData.slotPositions[0][GameData.upgradeCursor], GameData.slotPositions[1][GameData.upgradeCursor], 0);
 		for(int i=0;i<40;i++){
-			if(GameData.equipmentInstalled[i]){
-			graphics.drawImage(equipmentBadge , GameData.equipmentSlotPos[0][i]-4, GameData.equipmentSlotPos[1][i]+8, 0);			
+			if(GameData.upgradeCells[i]){
+			graphics.drawImage(equipmentBadge , GameData.slotPositions[0][i]-4, GameData.slotPositions[1][i]+8, 0);			
 			}
 		}	
 	}
@@ -1584,11 +1584,11 @@ public class GameRenderer {
 		graphics.drawImage(background, 0, 0, 0);
 		int i;
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString(GameData.helpPages[ GameData.helpPage][0], 88, 25,Graphics.BASELINE|Graphics.HCENTER);
-		for(i=1;i<GameData.helpPages[ GameData.helpPage].length-1;i++){
-			graphics.drawString(GameData.helpPages[ GameData.helpPage][i], 88, 55+(i-1)*20,Graphics.BASELINE|Graphics.HCENTER);
+		graphics.drawString(GameData.helpPages[ GameData.optionIndex][0], 88, 25,Graphics.BASELINE|Graphics.HCENTER);
+		for(i=1;i<GameData.helpPages[ GameData.optionIndex].length-1;i++){
+			graphics.drawString(GameData.helpPages[ GameData.optionIndex][i], 88, 55+(i-1)*20,Graphics.BASELINE|Graphics.HCENTER);
 		}
-		graphics.drawString(GameData.helpPages[ GameData.helpPage][i], 88, 193,Graphics.BASELINE|Graphics.HCENTER);
+		graphics.drawString(GameData.helpPages[ GameData.optionIndex][i], 88, 193,Graphics.BASELINE|Graphics.HCENTER);
 	}
 	
 	
@@ -1679,7 +1679,7 @@ public class GameRenderer {
 						208);
 				graphics.drawImage(epilogBackground, GameData.endingBgX1, 40, 0);
 				graphics.drawImage(epilogBackground, GameData.endingBgX2, 40, 0);
-				drawSprite(chariotEastImage, GameData.chariotX, GameData.chariotY, 
+				drawSprite(chariotEastImage, GameData.playerX, GameData.playerY, 
 						chariotEastImage.getWidth(),chariotEastImage.getHeight(),true, false);
 
 				if (GameEngine.fps - GameData.endingStartTime > 100) {
@@ -1688,11 +1688,11 @@ public class GameRenderer {
 			            // First the jet slides in from the left. Once it is in, the chariot drives
 			            // left 6 px per tick until fully off-screen, then the jet leaves to -60.
 			            // While the jet enters, the early return skips the explosions.
-			            if ( GameData.jetX < 0 &&  GameData.chariotX >= -chariotEastImage.getWidth()) {
+			            if ( GameData.jetX < 0 &&  GameData.playerX >= -chariotEastImage.getWidth()) {
 			                 GameData.jetX += 3;
 			                 return;
-			            } else if( GameData.chariotX >= -chariotEastImage.getWidth()) {
-			                 GameData.chariotX -= 6;
+			            } else if( GameData.playerX >= -chariotEastImage.getWidth()) {
+			                 GameData.playerX -= 6;
 			            } else if( GameData.jetX > -60) {
 			                 GameData.jetX -= 3;
 			            }
@@ -1705,7 +1705,7 @@ public class GameRenderer {
 							 GameData.explosionFrame[pos] = (byte)(GameUtil.abs(GameData.random.nextInt()) % 3);
 							 // The modulo needs chariotX < 176, or it divides by zero. Explosions
 							 // start on a random frame 0..2.
-							 GameData.explosionX[pos] = GameData.chariotX + GameUtil.abs(GameData.random.nextInt()) % (176 - GameData.chariotX);
+							 GameData.explosionX[pos] = GameData.playerX + GameUtil.abs(GameData.random.nextInt()) % (176 - GameData.playerX);
 							 GameData.explosionY[pos] = GameUtil.abs(GameData.random.nextInt()) % 208;
 							 
 					 }

@@ -411,19 +411,19 @@ public class PlayerController {
         int i;
         for (i = 0; i < GameData.enemyActive.length; i++) {
             // Enemy box is |dx| < 25 and |dy| < 30. Minions use 20 and 25, obstacles 30 and 20.
-            if (GameData.enemyActive[i] && GameData.playerAlive && !GameData.invulnerable && GameUtil.abs(GameData.enemyX[i] - x) < 25 && GameUtil.abs(GameData.enemyY[i] - y) < 30) {
+            if (GameData.enemyActive[i] && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.enemyX[i] - x) < 25 && GameUtil.abs(GameData.enemyY[i] - y) < 30) {
                 collided = true;
                 return false;
             }
         }
-        for (i = 0; i < GameData.minionActive.length; i++) {
-            if (GameData.minionActive[i] && GameData.playerAlive && !GameData.invulnerable && GameUtil.abs(GameData.minionX[i] - x) < 20 && GameUtil.abs(GameData.minionY[i] - y) < 25) {
+        for (i = 0; i < GameData.spiderActive.length; i++) {
+            if (GameData.spiderActive[i] && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.spiderX[i] - x) < 20 && GameUtil.abs(GameData.spiderY[i] - y) < 25) {
                 collided = true;
                 return false;
             }
         }
-        for (i = 0; i < GameData.obstacleActive.length; i++) {
-            if (GameData.obstacleActive[i] && GameUtil.abs(GameData.obstacleX[i] - x) < 30 && GameUtil.abs(GameData.obstacleY[i] - y) < 20) {
+        for (i = 0; i < GameData.turretActive.length; i++) {
+            if (GameData.turretActive[i] && GameUtil.abs(GameData.turretX[i] - x) < 30 && GameUtil.abs(GameData.turretY[i] - y) < 20) {
                 collided = false;
                 return true;
             }
@@ -437,19 +437,19 @@ public class PlayerController {
             }
         }
 
-        if (GameData.boss1Active && GameData.playerAlive && !GameData.invulnerable && GameUtil.abs(GameData.boss1X - x) < 25 && GameUtil.abs(GameData.boss1Y - y) < 30) {
+        if (GameData.stage2Active && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.stage2X - x) < 25 && GameUtil.abs(GameData.stage2Y - y) < 30) {
             collided = true;
             return false;
         }
-        if (GameData.boss2Active && GameData.playerAlive && !GameData.invulnerable && GameUtil.abs(GameData.boss2X - x) < 25 && GameUtil.abs(GameData.boss2Y - y) < 30) {
+        if (GameData.stage3Active && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.stage3X - x) < 25 && GameUtil.abs(GameData.stage3Y - y) < 30) {
             collided = true;
             return false;
         }
-        if (GameData.boss3Active && GameData.playerAlive && !GameData.invulnerable && GameUtil.abs(GameData.boss3X - x) < 25 && GameUtil.abs(GameData.boss3Y - y) < 30) {
+        if (GameData.stage4Active && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.stage4X - x) < 25 && GameUtil.abs(GameData.stage4Y - y) < 30) {
             collided = true;
             return false;
         }
-        if (GameData.boss4Active && GameData.playerAlive && !GameData.invulnerable && GameUtil.abs(GameData.boss4X - x) < 25 && GameUtil.abs(GameData.boss4Y - y) < 30) {
+        if (GameData.stage5Active && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.stage5X - x) < 25 && GameUtil.abs(GameData.stage5Y - y) < 30) {
             collided = true;
             return false;
         }
@@ -527,8 +527,8 @@ public class PlayerController {
             // With no movement none of the direction tests match, so playerDirection keeps its
             // previous value. The probe point leads by a quarter sprite size in the direction of
             // travel. Example: a 24-pixel-wide sprite probes 6 pixels ahead.
-            int checkX = moveX < 0 ? -(engine.scene.images[2].getWidth() >> 2) : (engine.scene.images[2].getWidth() >> 2);
-            int checkY = moveY < 0 ? -(engine.scene.images[0].getHeight() >> 2) : (engine.scene.images[0].getWidth() >> 2);
+            int checkX = moveX < 0 ? -(engine.scene.chariotFrames[2].getWidth() >> 2) : (engine.scene.chariotFrames[2].getWidth() >> 2);
+            int checkY = moveY < 0 ? -(engine.scene.chariotFrames[0].getHeight() >> 2) : (engine.scene.chariotFrames[0].getWidth() >> 2);
             boolean canMove;
             // Tile attribute 1 at the probe point blocks the step before any object checks run.
             if (TileMap.findAttrIndex(GameData.playerX + moveX + checkX, GameData.playerY + moveY + checkY) != 1) {
@@ -588,13 +588,13 @@ public class PlayerController {
                 // full delay.
                 int freeSlotIndex = GameLogic.findFreeSlot((byte) 15);
                 if (freeSlotIndex != -1) {
-                    GameData.bulletActive[freeSlotIndex] = true;
-                    GameData.bulletX[freeSlotIndex] = GameData.playerX;
-                    GameData.bulletY[freeSlotIndex] = GameData.playerY;
-                    GameData.bulletType[freeSlotIndex] = GameData.playerDirection;
+                    GameData.projActive[freeSlotIndex] = true;
+                    GameData.projX[freeSlotIndex] = GameData.playerX;
+                    GameData.projY[freeSlotIndex] = GameData.playerY;
+                    GameData.projDir[freeSlotIndex] = GameData.playerDirection;
                     // Bits 0..2 hold the direction (0..7) and the bits above hold weaponLevel.
                     // Example: direction 3 at level 2 gives 3 + 16 = 19.
-                    GameData.bulletType[freeSlotIndex] += GameData.weaponLevel << 3;
+                    GameData.projDir[freeSlotIndex] += GameData.weaponLevel << 3;
                 }
                 GameData.lastShotTime = (byte)(GameEngine.frameCount & 127);
             }
@@ -609,10 +609,10 @@ public class PlayerController {
             if (GameData.secondaryWeapon == 1 && GameData.secondaryFire && GameUtil.abs((GameEngine.frameCount & 127) - GameData.lastSecondaryShotTime) > GameData.fireDelay) {
                 int freeSlotIndex = GameLogic.findFreeSlot((byte) 16);
                 if (freeSlotIndex != -1) {
-                    GameData.bulletActive[freeSlotIndex] = true;
-                    GameData.bulletX[freeSlotIndex] = GameData.playerX;
-                    GameData.bulletY[freeSlotIndex] = GameData.playerY;
-                    GameData.bulletType[freeSlotIndex] = 24;
+                    GameData.projActive[freeSlotIndex] = true;
+                    GameData.projX[freeSlotIndex] = GameData.playerX;
+                    GameData.projY[freeSlotIndex] = GameData.playerY;
+                    GameData.projDir[freeSlotIndex] = 24;
                     GameData.lastSecondaryShotTime = (byte)(GameEngine.frameCount & 127);
                     // Stamps of 126 and 127 are stored as 0.
                     if (GameData.lastSecondaryShotTime >= 126) {
@@ -627,16 +627,16 @@ public class PlayerController {
                 boolean isTileAvailable = false;
                 switch (GameEngine.state) {
                     case 2:
-                        isTileAvailable = GameData.boss1Active;
+                        isTileAvailable = GameData.stage2Active;
                         break;
                     case 3:
-                        isTileAvailable = GameData.boss2Active;
+                        isTileAvailable = GameData.stage3Active;
                         break;
                     case 4:
-                        isTileAvailable = GameData.boss3Active;
+                        isTileAvailable = GameData.stage4Active;
                         break;
                     case 5:
-                        isTileAvailable = GameData.boss4Active;
+                        isTileAvailable = GameData.stage5Active;
                         break;
                 }
                 if (isTileAvailable) {
@@ -746,12 +746,12 @@ public class PlayerController {
             }
             if (activeCells == 12) {
                 GameData.weaponLevel = 2;
-                GameData.bulletDamage = 8;
-                GameData.bulletDamageBonus = 8;
+                GameData.hitPadX = 8;
+                GameData.hitPadY = 8;
             } else if (activeCells >= 4) {
                 GameData.weaponLevel = 1;
-                GameData.bulletDamage = 4;
-                GameData.bulletDamageBonus = 4;
+                GameData.hitPadX = 4;
+                GameData.hitPadY = 4;
             } else {
                 GameData.weaponLevel = 0;
             }

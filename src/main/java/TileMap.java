@@ -138,9 +138,9 @@ public class TileMap
 		final int pixelToRow = pixelToRow(y);
 		final int pixelToCol = pixelToCol(x);
 		short index = 0;
-		while (index < GameData.attrTypes.length) {
+		while (index < GameData.tileCodes.length) {
 			// Needs a loaded attrGrid and an in-map point. Returns -1 when no type matches.
-			if (TileMap.attrGrid[pixelToRow][pixelToCol] == GameData.attrTypes[index]) {
+			if (TileMap.attrGrid[pixelToRow][pixelToCol] == GameData.tileCodes[index]) {
 				return index;
 			}
 			++index;
