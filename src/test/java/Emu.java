@@ -77,6 +77,62 @@ final class Emu {
         }
     }
 
+    /** Player and view on the first frame of the level that play() reached. */
+    static int startX, startY, startOffsetX, startOffsetY;
+
+    /** Starts a game from the title menu and skips the prolog into level 1 (state 2). */
+    static void play() throws InterruptedException {
+        choose(0);
+        waitFor(1, 15000);
+        press(FIRE);
+        waitFor(2, 30000);
+        startX = GameData.playerX;
+        startY = GameData.playerY;
+        startOffsetX = GameRenderer.offsetX;
+        startOffsetY = GameRenderer.offsetY;
+    }
+
+    /** Puts the player at x, y with the view centred on it inside the level, as loadLevel does. */
+    static void place(int x, int y) {
+        TileMap level = canvas.game.level;
+        GameRenderer.offsetX = Math.max(0, Math.min(x - 88, level.getFrameWidth() - 176));
+        GameRenderer.offsetY = Math.max(0, Math.min(y - 104, level.getFrameHeight() - 208));
+        GameData.playerX = x;
+        GameData.playerY = y;
+    }
+
+    /** Holds a key until the condition holds, at most ms. */
+    static void holdUntil(int keyCode, Condition done, long ms) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        long end = System.currentTimeMillis() + ms;
+        try {
+            while (!done.holds()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("key " + keyCode + " held for " + ms + " ms");
+                }
+                Thread.sleep(1);
+            }
+        } finally {
+            canvas.keyReleased(keyCode);
+        }
+        lastPress = GameEngine.frameCount;
+    }
+
+    /** Waits until the condition holds, at most ms. */
+    static void until(Condition done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited " + ms + " ms");
+            }
+            Thread.sleep(1);
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
     /** From the title menu (state 0), moves right to the entry and confirms it. */
     static void choose(int entry) throws InterruptedException {
         waitFor(0, 15000);
