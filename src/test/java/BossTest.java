@@ -1,9 +1,13 @@
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** The four bosses, one level after another, up to the ending's load state. */
+/** The four bosses, one level after another, then the ending and the credits. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest {
     static boolean any(boolean[] pool) {
         for (int i = 0; pool != null && i < pool.length; i++) {
@@ -20,9 +24,8 @@ public class BossTest {
         GameData.lives = 9;
         Emu.place(x, y + 110);
         Emu.until(() -> GameData.activated, 3000);
-        Emu.frames(2);
         // the boss HP bar, full
-        assertEquals(0xC8C8C8, Emu.pixel(140, 197));
+        Emu.until(() -> Emu.pixel(140, 197) == 0xC8C8C8, 2000);
         Emu.until(pattern, 15000);
         lastHp.run();
         Emu.press(Emu.UP);
@@ -60,5 +63,33 @@ public class BossTest {
                 () -> GameData.stage4Limit = 1, () -> GameData.stage4Active, 5);
         fight(GameData.stage5X, GameData.stage5Y, () -> any(GameData.blastActive),
                 () -> GameData.stage5Limit = 1, () -> GameData.stage5Active, 9);
+    }
+
+    @Test
+    public void endingPlaysItsTwoPicturesThenTheCreditsAndASecondEndingStartsAgain() throws Exception {
+        Emu.waitFor(9, 30000);
+        assertEquals(148, GameData.endingTitleX);
+        assertEquals(-50, GameData.jetX);
+        Emu.until(() -> GameData.jetX >= 0, 15000);
+        Emu.until(() -> GameData.playerX < -24 && any(GameData.explosionActive), 15000);
+        Emu.until(() -> GameData.endingTitleX <= -30, 15000);
+        Emu.until(() -> GameData.thingStep > 9, 5000);
+        Emu.until(() -> GameData.endingSpriteFrame > 3, 5000);
+        Emu.waitFor(14, 15000);
+        // the four bosses' score ranks: name entry after the credits
+        assertTrue(GameData.score >= 12500);
+        Emu.press(Emu.FIRE);
+        assertEquals(33, GameEngine.state);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor(0, 15000);
+
+        // the ending's load state, as after the fourth boss of a second game
+        GameEngine.state = 30;
+        Emu.waitFor(9, 15000);
+        assertEquals(148, GameData.endingTitleX);
+        assertEquals(-50, GameData.jetX);
+        assertEquals(90, GameData.playerX);
+        assertEquals(0, GameData.thingStep);
+        assertEquals(0, GameData.endingSpriteFrame);
     }
 }

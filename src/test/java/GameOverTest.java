@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Losing the last life, entering a name, and the ranking that keeps it. */
 public class GameOverTest {
@@ -15,16 +14,17 @@ public class GameOverTest {
         // below the sentry at row 83, column 16
         Emu.place(256, 1420);
         Emu.until(() -> GameData.lives < 0, 10000);
-        Emu.frames(2);
         // the game-over text, white and smoothed, across the screen's centre
-        boolean text = false;
-        for (int x = 50; x < 126; x++) {
-            for (int y = 92; y < 104; y++) {
-                int c = Emu.pixel(x, y);
-                text |= (c >> 16) > 0xD0 && (c >> 8 & 0xFF) > 0xD0 && (c & 0xFF) > 0xD0;
+        Emu.until(() -> {
+            boolean text = false;
+            for (int x = 50; x < 126; x++) {
+                for (int y = 92; y < 104; y++) {
+                    int c = Emu.pixel(x, y);
+                    text |= (c >> 16) > 0xD0 && (c >> 8 & 0xFF) > 0xD0 && (c & 0xFF) > 0xD0;
+                }
             }
-        }
-        assertTrue("game-over text", text);
+            return text;
+        }, 2000);
 
         Emu.waitFor(33, 15000);
         assertEquals("AAAAAAA", new String(GameData.playerName));

@@ -100,10 +100,10 @@ public class LevelTest {
     public void sentryShotsShortenTheHpBarThenThePlayerDiesAndComesBackShielded() throws Exception {
         // below the sentry at row 83, column 16
         Emu.place(256, 1420);
-        assertEquals(0xC8C8C8, Emu.pixel(34, 3));
+        Emu.until(() -> Emu.pixel(34, 3) == 0xC8C8C8, 2000);
         Emu.until(() -> GameData.chariotHp < 10, 10000);
-        Emu.frames(2);
-        assertEquals(0, Emu.pixel(34, 3));
+        // the HUD's HP bar, black where HP is lost
+        Emu.until(() -> Emu.pixel(34, 3) == 0, 2000);
         GameData.chariotHp = 1;
         Emu.until(() -> !GameData.playerAlive, 10000);
         assertEquals(2, GameData.lives);
