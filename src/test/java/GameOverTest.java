@@ -1,8 +1,11 @@
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 
 /** Losing the last life, entering a name, and the ranking that keeps it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameOverTest {
     @Test
     public void afterTheLastLifeARankingScoreEntersItsNameIntoTheRecordStore() throws Exception {
@@ -44,5 +47,28 @@ public class GameOverTest {
         RecordSaver stored = new RecordSaver("CrimsonBlade");
         stored.open();
         assertEquals(GameEngine.saver.data, stored.data);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor(0, 2000);
+    }
+
+    @Test
+    public void creditsAskForANameOnlyWhenTheScoreRanksAndATopScoreGoesFirst() throws Exception {
+        Emu.start();
+        String[] before = GameUtil.splitString(GameEngine.saver.data, ' ');
+        GameData.score = 50;
+        Emu.choose(1);
+        Emu.waitFor(14, 15000);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor(0, 15000);
+
+        GameData.score = 9999;
+        Emu.choose(1);
+        Emu.waitFor(14, 15000);
+        // the last credit line's y is creditsY + 350: past -50 the credits end by themselves
+        GameData.creditsY = -400;
+        Emu.waitFor(33, 5000);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor(0, 15000);
+        assertEquals("AAAAAAA 9999 " + before[0] + " " + before[1] + " " + before[2] + " " + before[3], GameEngine.saver.data);
     }
 }

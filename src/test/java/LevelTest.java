@@ -112,4 +112,18 @@ public class LevelTest {
         Emu.frames(2);
         assertTrue(GameData.shielded);
     }
+
+    @Test
+    public void enemiesSpidersSentriesAndWallsLoseOneHpAHitAndDieWithTheirScore() throws Exception {
+        Emu.place(364, 1740);
+        GameData.enemyLife[0] = 1;
+        GameData.spiderTimer[0] = 1;
+        GameData.sentryTimer[0] = 1;
+        GameData.wallFrames[0] = 1;
+        int score = GameData.score;
+        GameData.enemyHit[0] = GameData.spiderHit[0] = GameData.sentryHit[0] = GameData.wallHit[0] = true;
+        Emu.frames(3);
+        assertFalse(GameData.enemyActive[0] || GameData.spiderActive[0] || GameData.sentryActive[0] || GameData.wallActive[0]);
+        assertEquals(score + 50 + 200 + 300, GameData.score);
+    }
 }
