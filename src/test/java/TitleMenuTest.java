@@ -1,4 +1,5 @@
 import java.util.Arrays;
+import java.util.function.IntSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,20 +21,23 @@ public class TitleMenuTest {
         assertEquals(0, GameEngine.state);
     }
 
+    /** The value after each of n presses of right, then after one press of left. */
+    static String seen(IntSupplier value, int n) throws InterruptedException {
+        int[] seen = new int[n + 1];
+        for (int i = 0; i <= n; i++) {
+            Emu.press(i < n ? Emu.RIGHT : Emu.LEFT);
+            seen[i] = value.getAsInt();
+        }
+        return Arrays.toString(seen);
+    }
+
     @Test
     public void leftAndRightCycleTheSixEntries() throws Exception {
         Emu.waitFor(0, 15000);
         while (GameEngine.subState != 0) {
             Emu.press(Emu.RIGHT);
         }
-        int[] seen = new int[7];
-        for (int i = 0; i < 6; i++) {
-            Emu.press(Emu.RIGHT);
-            seen[i] = GameEngine.subState;
-        }
-        Emu.press(Emu.LEFT);
-        seen[6] = GameEngine.subState;
-        assertEquals("[1, 2, 3, 4, 5, 0, 5]", Arrays.toString(seen));
+        assertEquals("[1, 2, 3, 4, 5, 0, 5]", seen(() -> GameEngine.subState, 6));
     }
 
     @Test
@@ -62,14 +66,7 @@ public class TitleMenuTest {
     public void helpTurnsItsFourPages() throws Exception {
         Emu.choose(2);
         Emu.waitFor(15, 2000);
-        int[] seen = new int[5];
-        for (int i = 0; i < 4; i++) {
-            Emu.press(Emu.RIGHT);
-            seen[i] = GameData.optionIndex;
-        }
-        Emu.press(Emu.LEFT);
-        seen[4] = GameData.optionIndex;
-        assertEquals("[1, 2, 3, 0, 3]", Arrays.toString(seen));
+        assertEquals("[1, 2, 3, 0, 3]", seen(() -> GameData.optionIndex, 4));
         Emu.press(Emu.FIRE);
         Emu.waitFor(0, 15000);
     }
