@@ -32,6 +32,13 @@ public class PauseTest {
         Emu.press(Emu.FIRE);
     }
 
+    /** Left and right here repeat every other frame: held only until the cursor moves. */
+    static void step(int keyCode) throws InterruptedException {
+        final int cursor = GameData.upgradeCursor;
+        Emu.frames(3);
+        Emu.holdUntil(keyCode, () -> GameData.upgradeCursor != cursor, 2000);
+    }
+
     @Test
     public void equipmentSpendsPointsInFourRowsAndFireAppliesThem() throws Exception {
         pauseAndChoose(2);
@@ -40,18 +47,21 @@ public class PauseTest {
         // each row's first cell takes one of the ten points
         assertEquals(6, GameData.upgradePoints);
         for (int i = 0; i < 3; i++) {
-            Emu.press(Emu.RIGHT);
+            step(Emu.RIGHT);
         }
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         assertEquals(24, GameData.upgradeCursor);
-        for (int i = 0; i < 4; i++) {
-            Emu.press(Emu.RIGHT);
+        for (int i = 0; i < 3; i++) {
+            step(Emu.RIGHT);
         }
-        Emu.press(Emu.LEFT);
+        // no points left: the cursor stays
+        Emu.press(Emu.RIGHT);
+        assertEquals(27, GameData.upgradeCursor);
+        step(Emu.LEFT);
         assertEquals(26, GameData.upgradeCursor);
         assertEquals(1, GameData.upgradePoints);
-        Emu.press(Emu.RIGHT);
+        step(Emu.RIGHT);
         Emu.press(Emu.FIRE);
         assertEquals(6, GameEngine.state);
         assertEquals(4, GameData.fireDelay);
