@@ -9,15 +9,6 @@ import static org.junit.Assert.assertTrue;
 /** The four bosses, one level after another, then the ending and the credits. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest {
-    static boolean any(boolean[] pool) {
-        for (int i = 0; pool != null && i < pool.length; i++) {
-            if (pool[i]) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Wakes the boss at x, y, waits for its pattern, then shoots it with one HP left. */
     static void fight(int x, int y, Emu.Condition pattern, Runnable lastHp, Emu.Condition alive, int next) throws Exception {
         int state = GameEngine.state;
@@ -47,21 +38,12 @@ public class BossTest {
         Emu.play();
         fight(GameData.stage2X, GameData.stage2Y, () -> GameData.stage2Mode == 1,
                 () -> GameData.stage2Limit = 1, () -> GameData.stage2Active, 3);
-        int enemies = 0;
-        for (int i = 0; i < GameData.enemyActive.length; i++) {
-            enemies += GameData.enemyActive[i] ? 1 : 0;
-        }
-        final int before = enemies;
-        fight(GameData.stage3X, GameData.stage3Y, () -> {
-            int n = 0;
-            for (int i = 0; i < GameData.enemyActive.length; i++) {
-                n += GameData.enemyActive[i] ? 1 : 0;
-            }
-            return n > before;
-        }, () -> GameData.stage3Limit = 1, () -> GameData.stage3Active, 4);
-        fight(GameData.stage4X, GameData.stage4Y, () -> any(GameData.laserActive),
+        final int enemies = Emu.count(GameData.enemyActive);
+        fight(GameData.stage3X, GameData.stage3Y, () -> Emu.count(GameData.enemyActive) > enemies,
+                () -> GameData.stage3Limit = 1, () -> GameData.stage3Active, 4);
+        fight(GameData.stage4X, GameData.stage4Y, () -> Emu.count(GameData.laserActive) > 0,
                 () -> GameData.stage4Limit = 1, () -> GameData.stage4Active, 5);
-        fight(GameData.stage5X, GameData.stage5Y, () -> any(GameData.blastActive),
+        fight(GameData.stage5X, GameData.stage5Y, () -> Emu.count(GameData.blastActive) > 0,
                 () -> GameData.stage5Limit = 1, () -> GameData.stage5Active, 9);
     }
 
@@ -71,7 +53,7 @@ public class BossTest {
         assertEquals(148, GameData.endingTitleX);
         assertEquals(-50, GameData.jetX);
         Emu.until(() -> GameData.jetX >= 0, 15000);
-        Emu.until(() -> GameData.playerX < -24 && any(GameData.explosionActive), 15000);
+        Emu.until(() -> GameData.playerX < -24 && Emu.count(GameData.explosionActive) > 0, 15000);
         Emu.until(() -> GameData.endingTitleX <= -30, 15000);
         Emu.until(() -> GameData.thingStep > 9, 5000);
         Emu.until(() -> GameData.endingSpriteFrame > 3, 5000);

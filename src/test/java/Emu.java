@@ -48,6 +48,15 @@ final class Emu {
         return px[0] & 0xFFFFFF;
     }
 
+    /** How many slots of a pool are in use; a pool not allocated counts none. */
+    static int count(boolean[] pool) {
+        int n = 0;
+        for (int i = 0; pool != null && i < pool.length; i++) {
+            n += pool[i] ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Waits for n more frames. */
     static void frames(int n) throws InterruptedException {
         long end = GameEngine.frameCount + n;

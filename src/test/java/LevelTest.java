@@ -87,11 +87,7 @@ public class LevelTest {
         Emu.until(() -> !GameData.turretActive[t], 5000);
         Emu.press(53);
         assertFalse(GameData.autoFire);
-        boolean coin = false;
-        for (int i = 0; i < GameData.coinActive.length; i++) {
-            coin |= GameData.coinActive[i];
-        }
-        assertTrue(coin);
+        assertTrue(Emu.count(GameData.coinActive) > 0);
         final int points = GameData.upgradePoints;
         Emu.holdUntil(Emu.UP, () -> GameData.upgradePoints == points + 1, 5000);
     }
