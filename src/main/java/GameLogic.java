@@ -548,6 +548,8 @@ public class GameLogic {
             GameData.endingStartTime = GameEngine.fps;
             GameData.playerX = 90;
             GameData.playerY = 100;
+            GameRenderer.offsetX = 0;
+            GameRenderer.offsetY = 0;
             GameData.jetX = -50;
             GameData.endingTitleX = 148;
             GameData.endingTitleY = 80;

@@ -47,14 +47,27 @@ public class BossTest {
                 () -> GameData.stage5Limit = 1, () -> GameData.stage5Active, 9);
     }
 
+    /** Whether an explosion's colour (red FF, blue 28) shows on the screen. */
+    static boolean explosionShows() {
+        for (int x = 0; x < 176; x += 10) {
+            for (int y = 0; y < 208; y += 10) {
+                if ((Emu.pixel(x, y) & 0xFF00FF) == 0xFF0028) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void endingPlaysItsTwoPicturesThenTheCreditsAndASecondEndingStartsAgain() throws Exception {
         Emu.waitFor(9, 30000);
         assertEquals(148, GameData.endingTitleX);
         assertEquals(-50, GameData.jetX);
         Emu.until(() -> GameData.jetX >= 0, 15000);
+        Emu.until(() -> GameData.playerX < 90 && explosionShows(), 15000);
         Emu.until(() -> GameData.playerX < -24 && Emu.count(GameData.explosionActive) > 0, 15000);
-        Emu.until(() -> GameData.endingTitleX <= -30, 15000);
+        Emu.until(() -> GameData.endingTitleX <= -30 && explosionShows(), 15000);
         Emu.until(() -> GameData.thingStep > 9, 5000);
         Emu.until(() -> GameData.endingSpriteFrame > 3, 5000);
         Emu.waitFor(14, 15000);
