@@ -1826,7 +1826,7 @@ public class GameLogic {
     }
 
     /**
-     * While stageTimer is negative the rest waits until idleFrames reaches 50; idleFrames advances
+     * While lives is negative the rest waits until idleFrames reaches 50; idleFrames advances
      * only when fps differs from its last seen value by more than 1.
      */
     private final void updateLevelTimer(GameEngine g) {
