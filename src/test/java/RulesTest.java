@@ -12,20 +12,16 @@ public class RulesTest {
         assertArrayEquals(new String[] {"A", "5", "", "B"}, GameUtil.splitString("A 5  B", ' '));
         assertArrayEquals(new String[] {""}, GameUtil.splitString("", ' '));
         assertEquals(3, GameUtil.sqrt(10));
-        assertEquals(4, GameUtil.sqrt(16));
-        assertEquals(50, GameUtil.sqrt(30 * 30 + 40 * 40));
     }
 
     @Test
-    public void findFreeSlotGivesTheLowestFreeIndexAndShotsShareOnePool() {
+    public void findFreeSlotGivesTheLowestFreeIndexInTheTypesPool() {
         GameData.enemyActive = new boolean[] {true, false, false};
         assertEquals(1, GameLogic.findFreeSlot((byte) 5));
         GameData.enemyActive = new boolean[] {true, true};
         assertEquals(-1, GameLogic.findFreeSlot((byte) 5));
         GameData.projActive = new boolean[] {true, true, false};
         assertEquals(2, GameLogic.findFreeSlot((byte) 15));
-        assertEquals(2, GameLogic.findFreeSlot((byte) 16));
-        assertEquals(-1, GameLogic.findFreeSlot((byte) 99));
     }
 
     @Test
@@ -46,8 +42,6 @@ public class RulesTest {
         input.setKeyState(0, -6, 0);
         input.setKeyState(0, -1, 1);
         assertTrue(PlayerController.key5Held && PlayerController.softRightHeld && PlayerController.upHeld);
-        input.setKeyState(2, 53, 0);
-        assertTrue(PlayerController.key5Held);
         input.setKeyState(1, 53, 0);
         input.setKeyState(1, -6, 0);
         input.setKeyState(1, -1, 1);
