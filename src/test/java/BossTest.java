@@ -49,14 +49,7 @@ public class BossTest {
 
     /** Whether an explosion's colour (red FF, blue 28) shows on the screen. */
     static boolean explosionShows() {
-        for (int x = 0; x < 176; x += 10) {
-            for (int y = 0; y < 208; y += 10) {
-                if ((Emu.pixel(x, y) & 0xFF00FF) == 0xFF0028) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Emu.shows(0, 0, 176, 208, 10, c -> (c & 0xFF00FF) == 0xFF0028);
     }
 
     @Test

@@ -1,5 +1,6 @@
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -46,6 +47,18 @@ final class Emu {
             screen.getRGB(px, 0, 1, x, y, 1, 1);
         }
         return px[0] & 0xFFFFFF;
+    }
+
+    /** Whether a pixel of the box, every step-th column and row, has a colour that matches. */
+    static boolean shows(int left, int top, int right, int bottom, int step, IntPredicate colour) {
+        for (int x = left; x < right; x += step) {
+            for (int y = top; y < bottom; y += step) {
+                if (colour.test(pixel(x, y))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** How many slots of a pool are in use; a pool not allocated counts none. */

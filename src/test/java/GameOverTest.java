@@ -18,16 +18,8 @@ public class GameOverTest {
         Emu.place(256, 1420);
         Emu.until(() -> GameData.lives < 0, 10000);
         // the game-over text, white and smoothed, across the screen's centre
-        Emu.until(() -> {
-            boolean text = false;
-            for (int x = 50; x < 126; x++) {
-                for (int y = 92; y < 104; y++) {
-                    int c = Emu.pixel(x, y);
-                    text |= (c >> 16) > 0xD0 && (c >> 8 & 0xFF) > 0xD0 && (c & 0xFF) > 0xD0;
-                }
-            }
-            return text;
-        }, 2000);
+        Emu.until(() -> Emu.shows(50, 92, 126, 104, 1,
+                c -> (c >> 16) > 0xD0 && (c >> 8 & 0xFF) > 0xD0 && (c & 0xFF) > 0xD0), 2000);
 
         Emu.waitFor(33, 15000);
         assertEquals("AAAAAAA", new String(GameData.playerName));
