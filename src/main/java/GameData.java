@@ -94,8 +94,8 @@ public class GameData {
     public static byte[] shotLastTick;
     public static boolean[] shotHoming;
     public static short[] shotStep;
-    public static byte[] shotDX;
-    public static byte[] shotDY;
+    public static int[] shotDX;
+    public static int[] shotDY;
     public static int[] shotOriginX;
     public static int[] shotOriginY;
 

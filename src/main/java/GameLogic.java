@@ -316,8 +316,8 @@ public class GameLogic {
             GameData.shotLastTick = new byte[(int) 0x20];
             GameData.shotHoming = new boolean[(int) 0x20];
             GameData.shotStep = new short[(int) 0x20];
-            GameData.shotDX = new byte[(int) 0x20];
-            GameData.shotDY = new byte[(int) 0x20];
+            GameData.shotDX = new int[(int) 0x20];
+            GameData.shotDY = new int[(int) 0x20];
             GameData.shotOriginX = new int[(int) 0x20];
             GameData.shotOriginY = new int[(int) 0x20];
 
@@ -786,8 +786,8 @@ public class GameLogic {
                         GameData.shotStep[tries] = 0;
                         // Non-homing shots store the offset to the player as their direction;
                         // updateMissiles scales it by its length each tick.
-                        GameData.shotDX[tries] = (byte) ((int) (GameData.playerX - GameData.shotOriginX[tries]));
-                        GameData.shotDY[tries] = (byte) ((int) (GameData.playerY - GameData.shotOriginY[tries]));
+                        GameData.shotDX[tries] = (int) (GameData.playerX - GameData.shotOriginX[tries]);
+                        GameData.shotDY[tries] = (int) (GameData.playerY - GameData.shotOriginY[tries]);
                     }
                 }
 
@@ -1025,8 +1025,8 @@ public class GameLogic {
                             GameData.shotX[tries] = GameData.sentryX[i];
                             GameData.shotY[tries] = GameData.sentryY[i];
                             GameData.shotStep[tries] = 0;
-                            GameData.shotDX[tries] = (byte) ((int) (GameData.playerX - GameData.shotOriginX[tries]));
-                            GameData.shotDY[tries] = (byte) ((int) (GameData.playerY - GameData.shotOriginY[tries]));
+                            GameData.shotDX[tries] = (int) (GameData.playerX - GameData.shotOriginX[tries]);
+                            GameData.shotDY[tries] = (int) (GameData.playerY - GameData.shotOriginY[tries]);
                         }
 
                         // The shot is counted even when the shot pool is full, so a burst can come

@@ -110,6 +110,31 @@ public class LevelTest {
     }
 
     @Test
+    public void aSentryAimsAtAPlayerMoreThan127PxAway() throws Exception {
+        int s = 0;
+        while (GameData.sentryX[s] != 256) {
+            s++;
+        }
+        final int x = GameData.sentryX[s];
+        final int y = GameData.sentryY[s];
+        GameData.sentryActive[s] = true;
+        // both in view, the player 150 px below the sentry
+        Emu.place(x, y + 150);
+        GameRenderer.offsetY = y - 20;
+        final int[] moved = new int[1];
+        Emu.until(() -> {
+            for (int i = 0; i < GameData.shotActive.length; i++) {
+                if (GameData.shotActive[i] && GameData.shotOriginX[i] == x && GameData.shotOriginY[i] == y && GameData.shotStep[i] >= 6) {
+                    moved[0] = GameData.shotY[i] - y;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        assertTrue("moved " + moved[0], moved[0] > 0);
+    }
+
+    @Test
     public void enemiesSpidersSentriesAndWallsLoseOneHpAHitAndDieWithTheirScore() throws Exception {
         Emu.place(364, 1740);
         GameData.enemyLife[0] = 1;
