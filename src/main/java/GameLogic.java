@@ -1623,7 +1623,7 @@ public class GameLogic {
                         GameData.stage5Times[1] = (int) GameEngine.frameCount;
                     }
                 } else if (GameEngine.frameCount - GameData.stage5Times[0] < 200L) {
-                    int gap = GameData.random.nextInt() % 4 + 2;
+                    int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
                             short tries = findFreeSlot((byte) 23);
@@ -1645,7 +1645,7 @@ public class GameLogic {
                         GameData.stage5Times[1] = (int) GameEngine.frameCount;
                     }
                 } else if (GameEngine.frameCount - GameData.stage5Times[0] < 240L) {
-                    int gap = GameData.random.nextInt() % 4 + 2;
+                    int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
                             short tries = findFreeSlot((byte) 23);
@@ -1663,7 +1663,7 @@ public class GameLogic {
                         GameData.stage5Times[1] = (int) GameEngine.frameCount;
                     }
                 } else if (GameEngine.frameCount - GameData.stage5Times[0] < 280L) {
-                    int gap = GameData.random.nextInt() % 4 + 2;
+                    int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
                             short tries = findFreeSlot((byte) 23);
@@ -1681,7 +1681,7 @@ public class GameLogic {
                         GameData.stage5Times[1] = (int) GameEngine.frameCount;
                     }
                 } else if (GameEngine.frameCount - GameData.stage5Times[0] < 320L) {
-                    int gap = GameData.random.nextInt() % 4 + 2;
+                    int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
                             short tries = findFreeSlot((byte) 23);

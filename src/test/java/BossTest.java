@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -43,8 +45,28 @@ public class BossTest {
                 () -> GameData.stage3Limit = 1, () -> GameData.stage3Active, 4);
         fight(GameData.stage4X, GameData.stage4Y, () -> Emu.count(GameData.laserActive) > 0,
                 () -> GameData.stage4Limit = 1, () -> GameData.stage4Active, 5);
-        fight(GameData.stage5X, GameData.stage5Y, () -> Emu.count(GameData.blastActive) > 0,
-                () -> GameData.stage5Limit = 1, () -> GameData.stage5Active, 9);
+        // a negative draw for the row's gap, which must still fall in columns 2 to 5
+        GameData.random = new Random() {
+            public int nextInt() {
+                return -1;
+            }
+        };
+        fight(GameData.stage5X, GameData.stage5Y, () -> blastIn(0, 33),
+                () -> {
+                    assertTrue(blastIn(1, 30));
+                    GameData.stage5Limit = 1;
+                }, () -> GameData.stage5Active, 9);
+        GameData.random = new Random();
+    }
+
+    /** Whether a blast falls in the column (0 to 6 of the level 4 boss's row), at least y px below the boss. */
+    static boolean blastIn(int column, int y) {
+        for (int i = 0; i < GameData.blastActive.length; i++) {
+            if (GameData.blastActive[i] && GameData.blastX[i] == column * 32 + GameData.stage5X - 70 && GameData.blastY[i] >= GameData.stage5Y + y) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether an explosion's colour (red FF, blue 28) shows on the screen. */
