@@ -25,13 +25,19 @@ public class SoundManager {
     }
 
     /**
-     * bgmPlayer keeps its reference after the list is emptied, so a later stopAllPlayers can still
-     * stop it.
+     * Each player is closed before the list is emptied, so its resources go with it. bgmPlayer
+     * keeps its reference, now closed, which stopAllPlayers and playStageMusic pass over.
      */
     public void clearPlayers() {
         try {
             stopAllPlayers();
             if (midiPlayers != null && !midiPlayers.isEmpty()) {
+                for (int i = 0; i < midiPlayers.size(); i++) {
+                    // createPlayer leaves null where a player could not be made
+                    if (midiPlayers.elementAt(i) != null) {
+                        ((Player) midiPlayers.elementAt(i)).close();
+                    }
+                }
                 midiPlayers.removeAllElements();
             }
         } catch (Exception e) {

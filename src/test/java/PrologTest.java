@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,10 @@ public class PrologTest {
 
         Emu.until(() -> GameData.prologTextDone, 60000);
         Emu.until(() -> GameData.prologTitleX > 0, 3000);
+        final Player music = (Player) GameEngine.sound.midiPlayers.elementAt(0);
         Emu.waitFor(2, 60000);
+        // level 1's players replace the prolog's, which is closed
+        assertEquals(Player.CLOSED, music.getState());
 
         Emu.press(Emu.SOFT_LEFT);
         while (GameData.pauseMenuIndex != 4) {
