@@ -1278,7 +1278,7 @@ public class GameLogic {
             }
 
             if (GameUtil.abs(GameData.stage3Tick - GameData.stage3Times[0]) < 30) {
-                if (GameEngine.frameCount - GameData.stage3Times[1] > 1L) {
+                if (GameUtil.abs(GameData.stage3Tick - GameData.stage3Times[1]) > 1) {
                     GameData.stage3Times[1] = GameData.stage3Tick;
                     if (GameData.stage3Mode == (byte) 0) {
                         GameData.stage3Mode = (byte) 1;
@@ -1333,7 +1333,7 @@ public class GameLogic {
                 GameData.stage3Times[1] += 12;
                 GameData.stage3Mode = (byte) 1;
             } else if (GameUtil.abs(GameData.stage3Tick - GameData.stage3Times[0]) < 90) {
-                if (GameEngine.frameCount - GameData.stage3Times[1] > 1L) {
+                if (GameUtil.abs(GameData.stage3Tick - GameData.stage3Times[1]) > 1) {
                     GameData.stage3Times[1] = GameData.stage3Tick;
                     if (GameData.stage3Mode == (byte) 0) {
                         GameData.stage3Mode = (byte) 1;

@@ -27,11 +27,11 @@ public class GameUtil {
         // bit 2 (4 <= 10) and bit 1 (9 <= 10), giving 3.
         int bit = 32768;
         int root = 0;
-        int remainder = 0;
+        long remainder = 0;
         int b = 15;
         do {
-            int temp;
-            if ((temp = remainder + (root << (b + 1)) + (bit << b)) <= n) {
+            long temp;
+            if ((temp = remainder + ((long) root << (b + 1)) + ((long) bit << b)) <= n) {
                 root |= bit;
                 remainder = temp;
             }

@@ -528,7 +528,7 @@ public class PlayerController {
             // previous value. The probe point leads by a quarter sprite size in the direction of
             // travel. Example: a 24-pixel-wide sprite probes 6 pixels ahead.
             int checkX = moveX < 0 ? -(engine.scene.chariotFrames[2].getWidth() >> 2) : (engine.scene.chariotFrames[2].getWidth() >> 2);
-            int checkY = moveY < 0 ? -(engine.scene.chariotFrames[0].getHeight() >> 2) : (engine.scene.chariotFrames[0].getWidth() >> 2);
+            int checkY = moveY < 0 ? -(engine.scene.chariotFrames[0].getHeight() >> 2) : (engine.scene.chariotFrames[0].getHeight() >> 2);
             boolean canMove;
             // Tile attribute 1 at the probe point blocks the step before any object checks run.
             if (TileMap.findAttrIndex(GameData.playerX + moveX + checkX, GameData.playerY + moveY + checkY) != 1) {

@@ -54,6 +54,7 @@ public class TileMap
 					}
 				}
 			}
+			resourceAsStream.close();
 			int attrCol = 0;
 			int attrRow = 0;
 			resourceAsStream = this.getClass().getResourceAsStream(attrPath);
@@ -70,6 +71,7 @@ public class TileMap
 					}
 				}
 			}
+			resourceAsStream.close();
 			return true;
 		}
 		catch (Exception ex) {
