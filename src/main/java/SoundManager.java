@@ -33,9 +33,10 @@ public class SoundManager {
             stopAllPlayers();
             if (midiPlayers != null && !midiPlayers.isEmpty()) {
                 for (int i = 0; i < midiPlayers.size(); i++) {
+                    Player p = (Player) midiPlayers.elementAt(i);
                     // createPlayer leaves null where a player could not be made
-                    if (midiPlayers.elementAt(i) != null) {
-                        ((Player) midiPlayers.elementAt(i)).close();
+                    if (p != null) {
+                        p.close();
                     }
                 }
                 midiPlayers.removeAllElements();
