@@ -111,7 +111,7 @@ public class GameEngine {
                     scene.drawBuffer(graphics);
                     input.movePlayer(this);
                     hud.update(this);
-                    hud.spawnEnemy(this);
+                    hud.spawnBossExplosions(this);
                     break;
                 case 6:
                     scene.drawMainMenu();

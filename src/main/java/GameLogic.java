@@ -281,8 +281,8 @@ public class GameLogic {
                 GameData.spiderFrame[i] = 0;
             }
 
-            // Missile and flyer pools hold 8; projectile, shot and coin pools hold 32. The fixed
-            // loops in tickTimers and updateSpawners rely on the 8.
+            // Missile and explosion pools hold 8; projectile, shot and coin pools hold 32. The
+            // fixed loops in updateExplosions and updateMissiles rely on the 8.
             GameData.missileActive = new boolean[8];
             GameData.missileX = new int[8];
             GameData.missileY = new int[8];
@@ -470,8 +470,8 @@ public class GameLogic {
                         GameData.stage5Times = new int[3];
 
 
-                        // Riser and blast arrays exist only when a stage-five tile is present;
-                        // updateRisers and updateDebris, run for state 5, need them.
+                        // Wave and blast arrays exist only when a stage-five tile is present;
+                        // updateWaves and updateBlasts, run for state 5, need them.
                         GameData.waveActive = new boolean[16];
                         GameData.waveX = new int[16];
                         GameData.waveY = new int[16];
@@ -557,8 +557,8 @@ public class GameLogic {
             GameData.thingPiece = 0;
             GameData.thingStep = 0;
 
-            // releaseArrays nulls the flyer arrays, so the credits scene allocates its own 8
-            // flyers.
+            // releaseArrays nulls the explosion arrays, so the credits scene allocates its own 8
+            // explosions.
             GameData.explosionFrame = new byte[8];
             GameData.explosionActive = new boolean[8];
             GameData.explosionX = new int[8];
@@ -785,7 +785,7 @@ public class GameLogic {
                         GameData.shotY[tries] = GameData.enemyY[i];
                         GameData.shotStep[tries] = 0;
                         // Non-homing shots store the offset to the player as their direction;
-                        // updateMissiles scales it by its length each tick.
+                        // updateShots scales it by its length each tick.
                         GameData.shotDX[tries] = (int) (GameData.playerX - GameData.shotOriginX[tries]);
                         GameData.shotDY[tries] = (int) (GameData.playerY - GameData.shotOriginY[tries]);
                     }
@@ -1076,10 +1076,10 @@ public class GameLogic {
     }
 
     /**
-     * Flyer ages advance on odd frames only, so at half the frame rate. The age is a byte and
-     * wraps to -128 after 127 steps.
+     * Explosions advance on odd frames only, so at half the frame rate. explosionFrame is a byte
+     * and wraps to -128 after 127 steps.
      */
-    private final void tickTimers() {
+    private final void updateExplosions() {
         for (short i = 0; i < 8; ++i) {
             if (GameData.explosionActive[i] == true) {
                 if (1L == (GameEngine.frameCount & 1L)) {
@@ -1089,7 +1089,7 @@ public class GameLogic {
         }
     }
 
-    private final void updateSpawners() {
+    private final void updateMissiles() {
         // The fixed 8 matches the missile pool size set in loadLevel.
         for (short i = 0; i < 8; ++i) {
             if (GameData.missileActive[i] == true) {
@@ -1121,7 +1121,7 @@ public class GameLogic {
      * Moves enemy shots. Homing shots move by shotDX and shotDY each tick; the others travel along
      * the line from their origin toward the stored offset, 3 px further each tick.
      */
-    private final void updateMissiles() {
+    private final void updateShots() {
         for (short i = 0; i < (short) (GameData.shotActive.length); ++i) {
             if (GameData.shotActive[i] == true) {
                 if (GameUtil.abs((0x7FL & GameEngine.frameCount) - GameData.shotLastTick[i]) > 0L) {
@@ -1565,7 +1565,7 @@ public class GameLogic {
 
     /**
      * Stage-five boss. Phases by frameCount - stage5Times[0]: 0 to 49 park the body at (X - 70, Y
-     * - 20); 50 to 99 rise and release risers; 100 to 149 nothing; from 150 four rounds of
+     * - 20); 50 to 99 rise and release waves; 100 to 149 nothing; from 150 four rounds of
      * blinking each followed by a row of blasts; from 320 reset.
      */
     private final void updateStageFive() {
@@ -1588,14 +1588,14 @@ public class GameLogic {
                 if (GameEngine.frameCount - GameData.stage5Times[1] > 2L) {
                     GameData.stage5Times[1] = (int) GameEngine.frameCount;
                     // Every third frame the body rises 5 px; from Y - 20 it takes three rises to
-                    // reach Y - 35, then it snaps back and releases five risers.
+                    // reach Y - 35, then it snaps back and releases five waves.
                     if (GameData.stage5BodyY > GameData.stage5Y - 35) {
                         GameData.stage5BodyY -= 5;
                     } else {
                         GameData.stage5BodyY = GameData.stage5Y - 20;
                         int wx = GameData.stage5BodyX + 56;
                         int wy = GameData.stage5Y + 10;
-                        // Risers start together at (body + 56, Y + 10) and each targets a point 37
+                        // Waves start together at (body + 56, Y + 10) and each targets a point 37
                         // px lower, at x offsets -80, -30, 20, 70 and 120.
                         int[][] targets = {
                                 {wx - 80, wx - 30, wx + 20, wx + 70, wx + 120},
@@ -1731,28 +1731,28 @@ public class GameLogic {
     }
 
     /**
-     * Risers move as a group in three phases decided over all active risers: b stays true once
-     * every one has reached its target y, c once every one is within 5 px of its target x. With no
-     * riser active both stay true and nothing moves.
+     * Waves move as a group in three phases decided over all active waves: allRisen stays true
+     * once every one has reached its target y, allAligned once every one is within 5 px of its
+     * target x. With no wave active both stay true and nothing moves.
      */
-    private final void updateRisers() {
-        boolean b = true;
-        boolean c = true;
+    private final void updateWaves() {
+        boolean allRisen = true;
+        boolean allAligned = true;
 
         for (int i = 0; i < 16; ++i) {
             if ((GameData.waveActive[i] == true)) {
                 if (GameData.waveY[i] < GameData.waveTargetY[i]) {
-                    b = false;
+                    allRisen = false;
                     break;
                 }
             }
         }
 
-        if (b == true) {
+        if (allRisen == true) {
             for (int i = 0; i < 16; ++i) {
                 if (GameData.waveActive[i] == true) {
                     if (GameUtil.abs(GameData.waveX[i] - GameData.waveTargetX[i]) > 5) {
-                        c = false;
+                        allAligned = false;
                         break;
                     }
                 }
@@ -1761,16 +1761,16 @@ public class GameLogic {
 
         for (short i = 0; i < (short) (GameData.waveActive.length); ++i) {
             if (GameData.waveActive[i] == true) {
-                if (b == false) {
+                if (allRisen == false) {
                     if (GameData.waveY[i] < GameData.waveTargetY[i]) {
                         // From the start y, 5 px steps pass the 37 px drop and stop at 40.
                         GameData.waveY[i] += 5;
                     }
 
                 } else {
-                    if (c == false) {
+                    if (allAligned == false) {
                         // The x offsets from spawn are multiples of 10, so 5 px steps stop 5 px
-                        // from target, which is inside the 5 px tolerance that sets c.
+                        // from target, which is inside the 5 px tolerance that sets allAligned.
                         if (GameUtil.abs(GameData.waveX[i] - GameData.waveTargetX[i]) > 8) {
                             if (GameData.waveX[i] > GameData.waveTargetX[i]) {
                                 GameData.waveX[i] -= 5;
@@ -1805,7 +1805,7 @@ public class GameLogic {
      * Blasts fall 3 px per frame while on screen and vanish once off it; the hit ignores shielded
      * and playerAlive.
      */
-    private final void updateDebris() {
+    private final void updateBlasts() {
         for (short i = 0; i < (short) (GameData.blastActive.length); ++i) {
             if (GameData.blastActive[i] == true) {
                 if (GameRenderer.isOnScreen(GameData.blastX[i] - GameRenderer.offsetX, GameData.blastY[i] - GameRenderer.offsetY, 32, 12)) {
@@ -1891,9 +1891,9 @@ public class GameLogic {
         updateSpiders();
         updateSentries();
         updateProjectiles(g);
-        updateSpawners();
         updateMissiles();
-        tickTimers();
+        updateShots();
+        updateExplosions();
         collectCoins();
         updatePlaceholder();
         switch (GameEngine.state) {
@@ -1909,31 +1909,31 @@ public class GameLogic {
                 break;
             case 5:
                 updateStageFive();
-                updateRisers();
-                updateDebris();
+                updateWaves();
+                updateBlasts();
                 break;
         }
         updateLevelTimer(g);
     }
 
     /**
-     * Runs only once the current stage's boss is inactive: it spawns flyers around the boss
+     * Runs only once the current stage's boss is inactive: it spawns explosions around the boss
      * position and counts at most one spawn tick per two frames. At 100 counted ticks it releases
      * the level and switches to state 27 to 30. Any other state leaves the centre at 0, 0 and the
      * next state 0.
      */
-    public void spawnEnemy(GameEngine g) {
-        short r = 0;
+    public void spawnBossExplosions(GameEngine g) {
+        short slot = 0;
         int bx = 0;
         int by = 0;
-        byte bos = 0;
+        byte exitState = 0;
 
         switch (GameEngine.state) {
             case 2:
                 if (!GameData.stage2Active) {
                     bx = GameData.stage2X;
                     by = GameData.stage2Y;
-                    bos = (byte) 27;
+                    exitState = 27;
                 } else {
                     return;
                 }
@@ -1942,7 +1942,7 @@ public class GameLogic {
                 if (!GameData.stage3Active) {
                     bx = GameData.stage3X;
                     by = GameData.stage3Y;
-                    bos = (byte) 28;
+                    exitState = 28;
                 } else {
                     return;
                 }
@@ -1951,7 +1951,7 @@ public class GameLogic {
                 if (!GameData.stage4Active) {
                     bx = GameData.stage4X;
                     by = GameData.stage4Y;
-                    bos = (byte) 29;
+                    exitState = 29;
                 } else {
                     return;
                 }
@@ -1960,7 +1960,7 @@ public class GameLogic {
                 if (!GameData.stage5Active) {
                     bx = GameData.stage5X;
                     by = GameData.stage5Y;
-                    bos = (byte) 30;
+                    exitState = 30;
                 } else {
                     return;
                 }
@@ -1973,20 +1973,20 @@ public class GameLogic {
             GameData.spawnCount++;
         }
 
-        // A flyer is attempted on every call, not just on counted ticks; a full pool skips it.
+        // An explosion is attempted on every call, not just on counted ticks; a full pool skips it.
         if ((GameData.spawnCount < 100)) {
-            r = findFreeSlot((byte) 17);
-            if (-1 != r) {
-                GameData.explosionActive[r] = true;
-                GameData.explosionFrame[r] = (byte) 0;
+            slot = findFreeSlot((byte) 17);
+            if (-1 != slot) {
+                GameData.explosionActive[slot] = true;
+                GameData.explosionFrame[slot] = 0;
                 // The sign is applied before the remainder, so the offset is (±nextInt()) % 50,
                 // from -49 to 49.
-                GameData.explosionX[r] = bx + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
-                GameData.explosionY[r] = by + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
+                GameData.explosionX[slot] = bx + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
+                GameData.explosionY[slot] = by + ((((GameData.random.nextInt() & 1) == 0) ? 1 : -1) * GameData.random.nextInt() % 50);
             }
         } else {
             g.release();
-            g.setState(bos);
+            g.setState(exitState);
         }
     }
 }
