@@ -54,22 +54,22 @@ public class GameData {
     public static byte[] enemyLastTick;
     public static byte[] enemyLastRoll;
 
-    // sentries; sentryTimer is their HP
+    // sentries
     public static byte[] sentryFrame;
     public static boolean[] sentryActive;
     public static boolean[] sentryHit;
-    public static byte[] sentryTimer;
+    public static byte[] sentryHp;
     public static int[] sentryX;
     public static int[] sentryY;
     public static byte[] sentryLastTick;
     public static byte[] sentryShots;
     public static byte[] sentryLastShot;
 
-    // spiders; spiderTimer is their HP
+    // spiders
     public static byte[] spiderFrame;
     public static boolean[] spiderActive;
     public static boolean[] spiderHit;
-    public static byte[] spiderTimer;
+    public static byte[] spiderHp;
     public static int[] spiderX;
     public static int[] spiderY;
     public static byte[] spiderLastTick;
@@ -110,21 +110,21 @@ public class GameData {
     public static int[] coinX;
     public static int[] coinY;
 
-    // turrets; turretShots is their HP
+    // turrets
     public static boolean[] turretActive;
     public static boolean[] turretHit;
-    public static byte[] turretShots;
+    public static byte[] turretHp;
     public static int[] turretX;
     public static int[] turretY;
 
-    // walls; wallFrames is their HP
+    // walls
     public static boolean[] wallActive;
     public static boolean[] wallHit;
-    public static byte[] wallFrames;
+    public static byte[] wallHp;
     public static int[] wallX;
     public static int[] wallY;
 
-    // bosses: stage2 to stage5 are the bosses of levels 1 to 4; Limit is the HP
+    // bosses: stage2 to stage5 are the bosses of levels 1 to 4
     public static boolean activated;
     public static boolean bonusReady;
     public static boolean bossReady;
@@ -135,7 +135,7 @@ public class GameData {
     public static boolean stage2Active;
     public static byte stage2Mode;
     public static boolean stage2Hit;
-    public static int stage2Limit;
+    public static int stage2Hp;
     public static int stage2X;
     public static int stage2Y;
     public static int[] stage2Times;
@@ -148,7 +148,7 @@ public class GameData {
     public static boolean stage3Active;
     public static byte stage3Mode;
     public static boolean stage3Hit;
-    public static int stage3Limit;
+    public static int stage3Hp;
     public static int stage3X;
     public static int stage3Y;
     public static int[] stage3Times;
@@ -162,7 +162,7 @@ public class GameData {
     public static boolean stage4Active;
     public static byte stage4Mode;
     public static boolean stage4Hit;
-    public static int stage4Limit;
+    public static int stage4Hp;
     public static int stage4X;
     public static int stage4Y;
     public static int stage4BodyX;
@@ -174,7 +174,7 @@ public class GameData {
 
     public static boolean stage5Active;
     public static boolean stage5Hit;
-    public static int stage5Limit;
+    public static int stage5Hp;
     public static int stage5X;
     public static int stage5Y;
     public static int stage5BodyX;

@@ -257,7 +257,7 @@ public class GameLogic {
             GameData.sentryY = new int[n];
             GameData.sentryLastTick = new byte[n];
             GameData.sentryHit = new boolean[n];
-            GameData.sentryTimer = new byte[n];
+            GameData.sentryHp = new byte[n];
             GameData.sentryShots = new byte[n];
             GameData.sentryLastShot = new byte[n];
 
@@ -274,7 +274,7 @@ public class GameLogic {
             GameData.spiderLastTick = new byte[n];
             GameData.spiderLastShot = new byte[n];
             GameData.spiderHit = new boolean[n];
-            GameData.spiderTimer = new byte[n];
+            GameData.spiderHp = new byte[n];
 
             for (byte i = 0; i < n; ++i) {
                 GameData.spiderActive[i] = false;
@@ -330,7 +330,7 @@ public class GameLogic {
             GameData.turretX = new int[n];
             GameData.turretY = new int[n];
             GameData.turretHit = new boolean[n];
-            GameData.turretShots = new byte[n];
+            GameData.turretHp = new byte[n];
 
             for (byte i = 0; i < n; ++i) {
                 GameData.turretActive[i] = false;
@@ -346,7 +346,7 @@ public class GameLogic {
 
             n = (short) ((GameData.levelCounts)[GameEngine.state - 19][4]);
             GameData.wallActive = new boolean[n];
-            GameData.wallFrames = new byte[n];
+            GameData.wallHp = new byte[n];
             GameData.wallHit = new boolean[n];
             GameData.wallX = new int[n];
             GameData.wallY = new int[n];
@@ -389,7 +389,7 @@ public class GameLogic {
                             GameData.sentryX[slot] = (int) (j * 16);
                             GameData.sentryY[slot] = (int) (i * 16);
                             GameData.sentryHit[slot] = false;
-                            GameData.sentryTimer[slot] = 10;
+                            GameData.sentryHp[slot] = 10;
                         }
 
                     }
@@ -402,7 +402,7 @@ public class GameLogic {
                             GameData.spiderX[slot] = (int) (j * 16);
                             GameData.spiderY[slot] = (int) (i * 16);
                             GameData.spiderHit[slot] = false;
-                            GameData.spiderTimer[slot] = 6;
+                            GameData.spiderHp[slot] = 6;
                         }
 
                     }
@@ -414,7 +414,7 @@ public class GameLogic {
                             GameData.turretX[slot] = (int) (j * 16);
                             GameData.turretY[slot] = (int) (i * 16);
                             GameData.turretHit[slot] = false;
-                            GameData.turretShots[slot] = 3;
+                            GameData.turretHp[slot] = 3;
                         }
 
                     }
@@ -428,14 +428,14 @@ public class GameLogic {
                         // length the first active frame of stages two, four and five lands in
                         // their reset branch.
                         GameData.stage2Times = new int[3];
-                        GameData.stage2Limit = 60;
+                        GameData.stage2Hp = 60;
                     }
 
                     if (TileMap.attrGrid[i][j] == GameData.tileCodes[10]) {
                         GameData.stage3Active = true;
                         GameData.stage3X = (int) (j * 16);
                         GameData.stage3Y = (int) (i * 16);
-                        GameData.stage3Limit = 90;
+                        GameData.stage3Hp = 90;
                         GameData.stage3Mode = 0;
                         GameData.stage3Times = new int[3];
                     }
@@ -444,7 +444,7 @@ public class GameLogic {
                         GameData.stage4Active = true;
                         GameData.stage4X = (int) (j * 16);
                         GameData.stage4Y = (int) (i * 16);
-                        GameData.stage4Limit = 120;
+                        GameData.stage4Hp = 120;
                         GameData.stage4Times = new int[3];
                         GameData.stage4BodyX = GameData.stage4X - 4;
                         GameData.stage4BodyY = GameData.stage4Y - 5;
@@ -466,7 +466,7 @@ public class GameLogic {
                         GameData.stage5Active = true;
                         GameData.stage5X = (int) (j * 16);
                         GameData.stage5Y = (int) (i * 16);
-                        GameData.stage5Limit = 150;
+                        GameData.stage5Hp = 150;
                         GameData.stage5Times = new int[3];
 
 
@@ -498,7 +498,7 @@ public class GameLogic {
                             GameData.wallActive[slot] = true;
                             GameData.wallX[slot] = (int) (j * 16);
                             GameData.wallY[slot] = (int) (i * 16);
-                            GameData.wallFrames[slot] = 5;
+                            GameData.wallHp[slot] = 5;
                             GameData.wallHit[slot] = false;
                         }
 
@@ -587,7 +587,7 @@ public class GameLogic {
         GameData.enemyLastRoll = null;
         GameData.enemyHit = null;
         GameData.enemyLife = null;
-        GameData.sentryTimer = null;
+        GameData.sentryHp = null;
 
         GameData.sentryActive = null;
         GameData.sentryX = null;
@@ -605,7 +605,7 @@ public class GameLogic {
         GameData.spiderX = null;
         GameData.spiderY = null;
         GameData.spiderHit = null;
-        GameData.spiderTimer = null;
+        GameData.spiderHp = null;
         GameData.spiderLastTick = null;
         GameData.spiderLastShot = null;
 
@@ -641,7 +641,7 @@ public class GameLogic {
         GameData.turretX = null;
         GameData.turretY = null;
         GameData.turretHit = null;
-        GameData.turretShots = null;
+        GameData.turretHp = null;
 
         GameData.coinActive = null;
         GameData.coinX = null;
@@ -666,7 +666,7 @@ public class GameLogic {
         GameData.blastY = null;
 
         GameData.wallActive = null;
-        GameData.wallFrames = null;
+        GameData.wallHp = null;
         GameData.wallHit = null;
         GameData.wallX = null;
         GameData.wallY = null;

@@ -746,8 +746,8 @@ public class GameRenderer {
 			
 			if(GameData.sentryHit[i]){
 				GameData.sentryHit[i] = false;
-				GameData.sentryTimer[i]--;
-				if(GameData.sentryTimer[i] <= 0){
+				GameData.sentryHp[i]--;
+				if(GameData.sentryHp[i] <= 0){
 					GameData.sentryActive[i] = false;
 					GameData.score += 300;
 					short pos=GameLogic.findFreeSlot((byte) 17);
@@ -785,8 +785,8 @@ public class GameRenderer {
 			if (GameData.spiderActive[i]) {
 				if (GameData.spiderHit[i]) {
 					GameData.spiderHit[i] = false;
-					GameData.spiderTimer[i]--;
-					if (GameData.spiderTimer[i] <= 0) {
+					GameData.spiderHp[i]--;
+					if (GameData.spiderHp[i] <= 0) {
 						GameData.spiderActive[i] = false;
 						GameData.score += 200;
 						short pos=GameLogic.findFreeSlot((byte) 17);
@@ -1025,8 +1025,8 @@ public class GameRenderer {
 
 				if (GameData.turretHit[i]) {
 					GameData.turretHit[i] = false;
-					GameData.turretShots[i]--;
-					if (GameData.turretShots[i] <= 0) {
+					GameData.turretHp[i]--;
+					if (GameData.turretHp[i] <= 0) {
 						GameData.turretActive[i] = false;
 						GameEngine.sound.playEffect(0);
 						
@@ -1083,10 +1083,10 @@ public class GameRenderer {
 				if (GameData.stage2Hit) {
 					tmpFrame = 2;
 					GameData.stage2Hit = false;
-					GameData.stage2Limit--;
+					GameData.stage2Hp--;
 					GameEngine.sound.playEffect(2);
 
-					if (GameData.stage2Limit <= 0) {
+					if (GameData.stage2Hp <= 0) {
 						GameData.stage2Active = false;
 						GameData.score += 1500;
 
@@ -1114,9 +1114,9 @@ public class GameRenderer {
 			if (GameData.stage3Hit) {
 				desp = 2;
 				GameData.stage3Hit = false;
-				GameData.stage3Limit--;
+				GameData.stage3Hp--;
 				GameEngine.sound.playEffect(2);
-				if (GameData.stage3Limit <= 0) {
+				if (GameData.stage3Hp <= 0) {
 					GameData.stage3Active = false;
 					GameData.score += 2500;
 					GameEngine.sound.playEffect(0);
@@ -1150,9 +1150,9 @@ public class GameRenderer {
 				if (GameData.stage4Hit) {
 					tmpY = 2;
 					GameData.stage4Hit = false;
-					GameData.stage4Limit--;
+					GameData.stage4Hp--;
 					GameEngine.sound.playEffect(2);
-					if (GameData.stage4Limit <= 0) {
+					if (GameData.stage4Hp <= 0) {
 						GameData.stage4Active = false;
 						GameData.score += 3500;
 						GameEngine.sound.playEffect(0);
@@ -1182,9 +1182,9 @@ public class GameRenderer {
             if (GameData.stage5Hit) {
 				desp = 2;
 				GameData.stage5Hit = false;
-				GameData.stage5Limit--;
+				GameData.stage5Hp--;
 				GameEngine.sound.playEffect(2);
-				if (GameData.stage5Limit <= 0) {
+				if (GameData.stage5Hp <= 0) {
 					GameData.stage5Active = false;
 					GameData.score += 5000;
 					GameEngine.sound.playEffect(0);
@@ -1284,9 +1284,9 @@ public class GameRenderer {
 			if (GameData.wallActive[i]) {
 				if (GameData.wallHit[i]) {
 					GameData.wallHit[i] = false;
-					GameData.wallFrames[i]--;
+					GameData.wallHp[i]--;
 					frame = 1;
-					if (GameData.wallFrames[i] <= 0) {
+					if (GameData.wallHp[i] <= 0) {
 						// destroyed: make explosions
 						short pos=0;
 						for (int j = 0; j  < 5; j++) {
@@ -1439,16 +1439,16 @@ public class GameRenderer {
 			// baseSize gives a negative width, which fillRect draws as nothing.
 			if (GameEngine.state == 2) {
 				baseSize = 60;
-				cnt = GameData.stage2Limit;
+				cnt = GameData.stage2Hp;
 			} else if (GameEngine.state == 3) {
 				baseSize = 90;
-				cnt = GameData.stage3Limit;
+				cnt = GameData.stage3Hp;
 			} else if (GameEngine.state == 4) {
 				baseSize = 120;
-				cnt = GameData.stage4Limit;
+				cnt = GameData.stage4Hp;
 			} else if (GameEngine.state == 5) {
 				baseSize = 150;
-				cnt = GameData.stage5Limit;
+				cnt = GameData.stage5Hp;
 			}
 
 			if (cnt > 0) {

@@ -39,12 +39,12 @@ public class BossTest {
         Emu.start();
         Emu.play();
         fight(GameData.stage2X, GameData.stage2Y, () -> GameData.stage2Mode == 1,
-                () -> GameData.stage2Limit = 1, () -> GameData.stage2Active, 3);
+                () -> GameData.stage2Hp = 1, () -> GameData.stage2Active, 3);
         final int enemies = Emu.count(GameData.enemyActive);
         fight(GameData.stage3X, GameData.stage3Y, () -> Emu.count(GameData.enemyActive) > enemies,
-                () -> GameData.stage3Limit = 1, () -> GameData.stage3Active, 4);
+                () -> GameData.stage3Hp = 1, () -> GameData.stage3Active, 4);
         fight(GameData.stage4X, GameData.stage4Y, () -> Emu.count(GameData.laserActive) > 0,
-                () -> GameData.stage4Limit = 1, () -> GameData.stage4Active, 5);
+                () -> GameData.stage4Hp = 1, () -> GameData.stage4Active, 5);
         // a negative draw for the row's gap, which must still fall in columns 2 to 5
         GameData.random = new Random() {
             public int nextInt() {
@@ -54,7 +54,7 @@ public class BossTest {
         fight(GameData.stage5X, GameData.stage5Y, () -> blastIn(0, 33),
                 () -> {
                     assertTrue(blastIn(1, 30));
-                    GameData.stage5Limit = 1;
+                    GameData.stage5Hp = 1;
                 }, () -> GameData.stage5Active, 9);
         GameData.random = new Random();
     }

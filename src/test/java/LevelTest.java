@@ -138,9 +138,9 @@ public class LevelTest {
     public void enemiesSpidersSentriesAndWallsLoseOneHpAHitAndDieWithTheirScore() throws Exception {
         Emu.place(364, 1740);
         GameData.enemyLife[0] = 1;
-        GameData.spiderTimer[0] = 1;
-        GameData.sentryTimer[0] = 1;
-        GameData.wallFrames[0] = 1;
+        GameData.spiderHp[0] = 1;
+        GameData.sentryHp[0] = 1;
+        GameData.wallHp[0] = 1;
         int score = GameData.score;
         GameData.enemyHit[0] = GameData.spiderHit[0] = GameData.sentryHit[0] = GameData.wallHit[0] = true;
         Emu.frames(3);
