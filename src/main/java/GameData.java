@@ -18,7 +18,7 @@ public class GameData {
     public static int bombCount;
     public static int hitCount;
     public static int idleFrames;
-    public static int lastFpsTime;
+    public static int lastClockTick;
     public static int animTime;
 
     // player (the chariot); playerDirection is 0..7 clockwise from up

@@ -9,17 +9,17 @@ public class GameEngine {
     public GameRenderer scene;
     public PlayerController input;
     public TileMap level;
-    public GameLogic hud;
+    public GameLogic logic;
     private Canvas canvas;
     public static SoundManager sound;
     public static RecordSaver saver;
     public static byte state;
     public static byte nextState;
     public static long frameCount;
-    public static int fps;
+    public static int clockTicks;
     private int lastFrameTime;
     public static short tickCounter;
-    public static byte subState;
+    public static byte titleMenuIndex;
     public static boolean paused;
 
     /**
@@ -32,7 +32,7 @@ public class GameEngine {
             scene = new GameRenderer();
             input = new PlayerController();
             level = new TileMap();
-            hud = new GameLogic();
+            logic = new GameLogic();
             sound = new SoundManager();
             saver = new RecordSaver("CrimsonBlade");
             saver.open();
@@ -84,17 +84,17 @@ public class GameEngine {
         if (!paused) {
             int t;
             frameCount++;
-            // fps is a tick counter, not a rate. It advances only when the gap to the last stamp
-            // exceeds 33 ms, so 60 ticks take at least 60 × 34 = 2040 ms.
-            if (GameUtil.abs((int) (t = (int) System.currentTimeMillis()) - lastFrameTime) > 33) {
+            // clockTicks advances only when the gap to the last stamp exceeds 33 ms, so 60 ticks
+            // take at least 60 × 34 = 2040 ms.
+            if (GameUtil.abs((t = (int) System.currentTimeMillis()) - lastFrameTime) > 33) {
                 lastFrameTime = t;
-                fps++;
+                clockTicks++;
             }
-            switch ((int) state) {
+            switch (state) {
                 case 0:
                     scene.drawTitle();
                     scene.drawBuffer(graphics);
-                    input.handleOptionsInput(this);
+                    input.handleTitleInput(this);
                     break;
                 case 1:
                     sound.playMusic();
@@ -110,13 +110,13 @@ public class GameEngine {
                     scene.render(level);
                     scene.drawBuffer(graphics);
                     input.movePlayer(this);
-                    hud.update(this);
-                    hud.spawnBossExplosions(this);
+                    logic.update(this);
+                    logic.spawnBossExplosions(this);
                     break;
                 case 6:
-                    scene.drawMainMenu();
+                    scene.drawPauseMenu();
                     scene.drawBuffer(graphics);
-                    input.navigateMenu(this);
+                    input.navigatePauseMenu(this);
                     break;
                 case 7:
                     scene.drawEquipment();
@@ -152,8 +152,8 @@ public class GameEngine {
                     break;
                 case 17:
                     scene.loadImages();
-                    hud.initState();
-                    subState = 0;
+                    logic.initState();
+                    titleMenuIndex = 0;
                     input.clearKeyStates();
                     // nextState is cleared together with state, so a level remembered by an
                     // earlier pause does not carry into the menu.
@@ -162,7 +162,7 @@ public class GameEngine {
                 case 18:
                     scene.loadImages();
                     sound.playStageMusic();
-                    hud.loadLevel(level, scene);
+                    logic.loadLevel(level, scene);
                     input.clearKeyStates();
                     state = 1;
                     break;
@@ -170,7 +170,7 @@ public class GameEngine {
                     sound.playStageMusic();
                     level.load((byte) 2, "/res/gfx/level/l1.png", "/res/base/fore1.txt", "/res/base/info1.txt");
                     scene.loadImages();
-                    hud.loadLevel(level, scene);
+                    logic.loadLevel(level, scene);
                     input.clearKeyStates();
                     levelNumber = 2;
                     loadFrames = 0;
@@ -182,7 +182,7 @@ public class GameEngine {
                     sound.playStageMusic();
                     level.load((byte) 3, "/res/gfx/level/l2.png", "/res/base/fore2.txt", "/res/base/info2.txt");
                     scene.loadImages();
-                    hud.loadLevel(level, scene);
+                    logic.loadLevel(level, scene);
                     input.clearKeyStates();
                     levelNumber = 3;
                     loadFrames = 0;
@@ -192,7 +192,7 @@ public class GameEngine {
                     sound.playStageMusic();
                     level.load((byte) 4, "/res/gfx/level/l3.png", "/res/base/fore3.txt", "/res/base/info3.txt");
                     scene.loadImages();
-                    hud.loadLevel(level, scene);
+                    logic.loadLevel(level, scene);
                     input.clearKeyStates();
                     levelNumber = 4;
                     loadFrames = 0;
@@ -202,7 +202,7 @@ public class GameEngine {
                     sound.playStageMusic();
                     level.load((byte) 5, "/res/gfx/level/l4.png", "/res/base/fore4.txt", "/res/base/info4.txt");
                     scene.loadImages();
-                    hud.loadLevel(level, scene);
+                    logic.loadLevel(level, scene);
                     input.clearKeyStates();
                     levelNumber = 5;
                     loadFrames = 0;
@@ -210,7 +210,7 @@ public class GameEngine {
                     break;
                 case 23:
                     scene.loadImages();
-                    hud.loadLevel(level, scene);
+                    logic.loadLevel(level, scene);
                     sound.playStageMusic();
                     input.clearKeyStates();
                     state = 9;
@@ -299,17 +299,17 @@ public class GameEngine {
                     break;
                 case 35:
                     // Three splash images shown one after another, then the resources are released
-                    if (fps < 60) {
+                    if (clockTicks < 60) {
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 176, 208);
                         // Centring by half size: an image 100 wide and 40 high is drawn at 88 − 50
                         // = 38, 104 − 20 = 84.
                         graphics.drawImage(scene.logo0, 88 - (scene.logo0.getWidth() >> 1), 104 - (scene.logo0.getHeight() >> 1), 0);
-                    } else if (fps < 120) {
+                    } else if (clockTicks < 120) {
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 176, 208);
                         graphics.drawImage(scene.logo1, 88 - (scene.logo1.getWidth() >> 1), 104 - (scene.logo1.getHeight() >> 1), 0);
-                    } else if (fps < 180) {
+                    } else if (clockTicks < 180) {
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 176, 208);
                         graphics.drawImage(scene.logo2, 88 - (scene.logo2.getWidth() >> 1), 104 - (scene.logo2.getHeight() >> 1), 0);

@@ -545,7 +545,7 @@ public class GameLogic {
             // The credits scroll starts one full view width (176 px) to the left.
             GameData.endingBgX1 = -176;
             GameData.endingBgX2 = 0;
-            GameData.endingStartTime = GameEngine.fps;
+            GameData.endingStartTime = GameEngine.clockTicks;
             GameData.playerX = 90;
             GameData.playerY = 100;
             GameRenderer.offsetX = 0;
@@ -1827,12 +1827,12 @@ public class GameLogic {
 
     /**
      * While lives is negative the rest waits until idleFrames reaches 50; idleFrames advances
-     * only when fps differs from its last seen value by more than 1.
+     * only when clockTicks differs from its last seen value by more than 1.
      */
     private final void updateLevelTimer(GameEngine g) {
         if (GameData.lives < 0) {
-            if (GameUtil.abs(GameEngine.fps - GameData.lastFpsTime) > 1) {
-                GameData.lastFpsTime = GameEngine.fps;
+            if (GameUtil.abs(GameEngine.clockTicks - GameData.lastClockTick) > 1) {
+                GameData.lastClockTick = GameEngine.clockTicks;
                 GameData.idleFrames++;
             }
             if (GameData.idleFrames >= 50) {

@@ -524,10 +524,10 @@ public class GameRenderer {
 			break;
 		}
 		if (GameData.playerHit) {
-			// Damage is rate-limited to one point per 15 fps ticks. chariotHit is cleared below
+			// Damage is rate-limited to one point per 15 clock ticks. playerHit is cleared below
 			// either way, so hits inside the cooldown are dropped.
-			if ((GameUtil.abs(GameEngine.fps - GameData.chariotHitTime)) > 15) {
-				GameData.chariotHitTime = GameEngine.fps;
+			if ((GameUtil.abs(GameEngine.clockTicks - GameData.chariotHitTime)) > 15) {
+				GameData.chariotHitTime = GameEngine.clockTicks;
 				GameData.chariotHp--;
 				GameEngine.sound.playEffect(1);
 				if (GameData.chariotHp <= 0) {
@@ -1371,7 +1371,7 @@ public class GameRenderer {
 		// covers.
 		graphics.fillRect(99, 0, 56, 18);
 		Image menu = null;
-		switch (GameEngine.subState) {
+		switch (GameEngine.titleMenuIndex) {
 		case 0:
 			menu = menuLabel0;
 			break;
@@ -1391,7 +1391,7 @@ public class GameRenderer {
 			menu = menuLabel5;
 			break;
 		}
-		// subState must be 0..5, or menu stays null and drawImage throws.
+		// titleMenuIndex must be 0..5, or menu stays null and drawImage throws.
 		graphics.drawImage(menu, 88, 161, Graphics.VCENTER | Graphics.HCENTER);
 		drawSprite(arrowImage, 43, 156,arrowImage.getWidth(), arrowImage.getHeight(), false, false);
 		// The right arrow is the left one mirrored and needs sprite to be set.
@@ -1461,7 +1461,7 @@ public class GameRenderer {
 	}
 
 	
-	public void drawMainMenu(){		
+	public void drawPauseMenu(){		
 		graphics.drawImage(background, 0,0, 0);
 		// The selected entry (menuIndex 0..4) is red and the rest white. Rows are 30 px apart.
 		if(GameData.pauseMenuIndex==0){
@@ -1533,10 +1533,10 @@ public class GameRenderer {
 
 	public void drawCredits(GameEngine game) {	
 		graphics.drawImage(background, 0, 0, 0);
-		// Scrolls 1 px up whenever fps has moved on by more than 1 since the last step.
-		if (GameEngine.fps - GameData.creditsTime > 1) {
+		// Scrolls 1 px up whenever clockTicks has moved on by more than 1 since the last step.
+		if (GameEngine.clockTicks - GameData.creditsTime > 1) {
 			GameData.creditsY--;
-			GameData.creditsTime = GameEngine.fps;
+			GameData.creditsTime = GameEngine.clockTicks;
 		}
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString(GameData.creditLines[0], 88, GameData.creditsY, Graphics.BASELINE | Graphics.HCENTER);
@@ -1610,8 +1610,8 @@ public class GameRenderer {
 	public void drawProlog(GameEngine game) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
-		if(GameUtil.abs(GameEngine.fps - GameData.animTime) > 1 ){
-			GameData.animTime = GameEngine.fps;
+		if(GameUtil.abs(GameEngine.clockTicks - GameData.animTime) > 1 ){
+			GameData.animTime = GameEngine.clockTicks;
 			// Strips move down 4 px per tick and wrap: strip 0 within 68..80, strip 2 within
 			// 78..90.
 			GameData.stripY[0] += 4;
@@ -1662,9 +1662,9 @@ public class GameRenderer {
 	
 	public void drawEnding(GameEngine game) {
 		// slow down screen painting
-		if (GameUtil.abs(GameEngine.fps - GameData.animTime) > 1) {
-			GameData.animTime = GameEngine.fps;
-			if (GameEngine.fps - GameData.endingStartTime < 200) {
+		if (GameUtil.abs(GameEngine.clockTicks - GameData.animTime) > 1) {
+			GameData.animTime = GameEngine.clockTicks;
+			if (GameEngine.clockTicks - GameData.endingStartTime < 200) {
 				// Two copies of the 176-px background scroll right 11 px per tick. When the first
 				// reaches x >= 0 they reset to -176 and 0 for a seamless loop.
 				if ((GameData.endingBgX1) < 0) {
@@ -1682,7 +1682,7 @@ public class GameRenderer {
 				drawSprite(chariotEastImage, GameData.playerX, GameData.playerY, 
 						chariotEastImage.getWidth(),chariotEastImage.getHeight(),true, false);
 
-				if (GameEngine.fps - GameData.endingStartTime > 100) {
+				if (GameEngine.clockTicks - GameData.endingStartTime > 100) {
 					
 					 graphics.drawImage(jetImage, GameData.jetX, 45, 0);
 			            // First the jet slides in from the left. Once it is in, the chariot drives
@@ -1717,7 +1717,7 @@ public class GameRenderer {
 					return;
 				}
 			} else {
-				if (GameEngine.fps - GameData.endingStartTime < 330) {
+				if (GameEngine.clockTicks - GameData.endingStartTime < 330) {
 
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, 176,

@@ -208,21 +208,21 @@ public class PlayerController {
      * Entries 0..5 wrap both ways. The wrap runs after the action, so left and fire in the same
      * frame on entry 0 reach the switch as -1 and match no case.
      */
-    public void handleOptionsInput(GameEngine engine) {
+    public void handleTitleInput(GameEngine engine) {
         if (GameEngine.frameCount - this.lastKeyTime > 8) {
             if (leftHeld) {
-                GameEngine.subState--;
+                GameEngine.titleMenuIndex--;
                 this.lastKeyTime = (int)GameEngine.frameCount;
             }
             if (rightHeld) {
-                GameEngine.subState++;
+                GameEngine.titleMenuIndex++;
                 this.lastKeyTime = (int)GameEngine.frameCount;
             }
             if (fireHeld || softRightHeld) {
                 this.lastKeyTime = (int)GameEngine.frameCount;
                 // Each accepted press stamps lastKeyTime before acting, so a held fire key cannot
                 // trigger a second entry on the next frame.
-                switch (GameEngine.subState) {
+                switch (GameEngine.titleMenuIndex) {
                     case 0:
                         engine.release();
                         engine.setState((byte) 25);
@@ -253,11 +253,11 @@ public class PlayerController {
                         break;
                 }
             }
-            if (GameEngine.subState < 0) {
-                GameEngine.subState = 5;
+            if (GameEngine.titleMenuIndex < 0) {
+                GameEngine.titleMenuIndex = 5;
             }
-            if (GameEngine.subState > 5) {
-                GameEngine.subState = 0;
+            if (GameEngine.titleMenuIndex > 5) {
+                GameEngine.titleMenuIndex = 0;
             }
         }
     }
@@ -299,7 +299,7 @@ public class PlayerController {
                 case 15:
                     if (fireHeld || softRightHeld) {
                         this.lastKeyTime = (int)GameEngine.frameCount;
-                        // handleOptionsInput sets nextState to 0 before opening this screen. A
+                        // handleTitleInput sets nextState to 0 before opening this screen. A
                         // non-zero value means it came from the pause menu, so it returns to state
                         // 6.
                         if (GameEngine.nextState == 0) {
@@ -654,7 +654,7 @@ public class PlayerController {
      * pauseMenuIndex cycles through 0..4 in both directions. Entry 0 restores the state saved in
      * nextState.
      */
-    public void navigateMenu(GameEngine engine) {
+    public void navigatePauseMenu(GameEngine engine) {
         if (GameEngine.frameCount - this.lastKeyTime > 8) {
             if (upHeld) {
                 GameData.pauseMenuIndex--;

@@ -158,7 +158,7 @@ final class Emu {
     /** From the title menu (state 0), moves right to the entry and confirms it. */
     static void choose(int entry) throws InterruptedException {
         waitFor(0, 15000);
-        while (GameEngine.subState != entry) {
+        while (GameEngine.titleMenuIndex != entry) {
             press(RIGHT);
         }
         press(FIRE);

@@ -9,7 +9,7 @@ public class ExitTest {
         Emu.start();
         GameEngine.saver.data = "AAAAAAA 9000 TWINSEN 5000 JOHN 2000";
         Emu.press(Emu.LEFT);
-        assertEquals(5, GameEngine.subState);
+        assertEquals(5, GameEngine.titleMenuIndex);
         Emu.frames(10);
         Emu.canvas.keyPressed(Emu.FIRE);
         Thread.sleep(500);

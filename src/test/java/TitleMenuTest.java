@@ -34,10 +34,10 @@ public class TitleMenuTest {
     @Test
     public void leftAndRightCycleTheSixEntries() throws Exception {
         Emu.waitFor(0, 15000);
-        while (GameEngine.subState != 0) {
+        while (GameEngine.titleMenuIndex != 0) {
             Emu.press(Emu.RIGHT);
         }
-        assertEquals("[1, 2, 3, 4, 5, 0, 5]", seen(() -> GameEngine.subState, 6));
+        assertEquals("[1, 2, 3, 4, 5, 0, 5]", seen(() -> GameEngine.titleMenuIndex, 6));
     }
 
     @Test
