@@ -557,7 +557,7 @@ public class GameRenderer {
 		int h = chariotFrames[frame].getHeight();
 		int x = GameData.playerX - offsetX - (w >> 1);
 		int y = GameData.playerY - offsetY - (h >> 1);
-		// Invincibility is checked first, so the blink draws even when chariotAlive is false.
+		// Invincibility is checked first, so the blink draws even when playerAlive is false.
 		// Visibility toggles every 8 frames.
 		if (GameData.shielded) {
 			// blink while invincible
@@ -1463,7 +1463,7 @@ public class GameRenderer {
 	
 	public void drawPauseMenu(){		
 		graphics.drawImage(background, 0,0, 0);
-		// The selected entry (menuIndex 0..4) is red and the rest white. Rows are 30 px apart.
+		// The selected entry (pauseMenuIndex 0..4) is red and the rest white. Rows are 30 px apart.
 		if(GameData.pauseMenuIndex==0){
 			graphics.setColor(0xFF0000);
 		}else{
@@ -1503,7 +1503,7 @@ public class GameRenderer {
 		graphics.drawString(""+GameData.upgradePoints, 100, 15,
 				0);
 	
-		// equipmentSlotPos[0] holds slot x and [1] holds slot y. The cursor must be below 40, and
+		// slotPositions[0] holds slot x and [1] holds slot y. The cursor must be below 40, and
 		// installed slots get a badge offset by -4, +8.
 		graphics.drawImage(cursorImage, GameData.slotPositions[0][GameData.upgradeCursor], GameData.slotPositions[1][GameData.upgradeCursor], 0);
 		for(int i=0;i<40;i++){

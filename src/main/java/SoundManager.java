@@ -12,16 +12,16 @@ public class SoundManager {
     public byte soundMode;
     public int maxPlayers;
     private boolean loaded = false;
-    public static byte MODE_SILENT = 0x00;
+    public static byte MODE_MUSIC = 0x00;
     public static byte MODE_ON = 0x01;
-    public static byte MODE_PAUSED = 0x02;
+    public static byte MODE_MUTE = 0x02;
     Player bgmPlayer = null;
 
     public SoundManager() {
         midiPlayers = new Vector();
         effectPlayers = new Vector();
         maxPlayers = 40;
-        soundMode = MODE_SILENT;
+        soundMode = MODE_MUSIC;
     }
 
     /**
@@ -194,7 +194,7 @@ public class SoundManager {
      * musicCounter is.
      */
     public void playMusic() {
-        if (soundMode == MODE_SILENT) {
+        if (soundMode == MODE_MUSIC) {
             try {
                 switch (GameEngine.state) {
                     case 1:
@@ -207,24 +207,24 @@ public class SoundManager {
                     case 4:
                     case 5:
                         // Set when the current level must stay on the regular stage track
-                        int ji = 0;
+                        int keepStageTrack = 0;
                         if (GameEngine.state == 2 && GameData.level1KeepStageMusic) {
-                            ji = 1;
+                            keepStageTrack = 1;
                         }
                         if (GameEngine.state == 3 && GameData.level2KeepStageMusic) {
-                            ji = 1;
+                            keepStageTrack = 1;
                         }
                         if (GameEngine.state == 4 && GameData.level3KeepStageMusic) {
-                            ji = 1;
+                            keepStageTrack = 1;
                         }
                         if (GameEngine.state == 5 && GameData.level4KeepStageMusic) {
-                            ji = 1;
+                            keepStageTrack = 1;
                         }
                         if (GameData.introFinished) {
-                            if (ji == 0 && GameData.musicCounter > 20) {
+                            if (keepStageTrack == 0 && GameData.musicCounter > 20) {
                                 // Before bgmPlayer is replaced, the old track is stopped and
                                 // deallocated, so only one track holds prefetched resources.
-                                if (bgmPlayer != (Player) midiPlayers.elementAt(2)) {
+                                if (bgmPlayer != midiPlayers.elementAt(2)) {
                                     if (bgmPlayer.getState() == Player.STARTED) {
                                         bgmPlayer.stop();
                                     }
@@ -243,7 +243,7 @@ public class SoundManager {
                                     }
                                 }
                             } else {
-                                if (bgmPlayer != (Player) midiPlayers.elementAt(1)) {
+                                if (bgmPlayer != midiPlayers.elementAt(1)) {
                                     if (bgmPlayer.getState() == Player.STARTED) {
                                         bgmPlayer.stop();
                                     }
@@ -261,7 +261,7 @@ public class SoundManager {
                                 }
                             }
                         } else {
-                            if (bgmPlayer != (Player) midiPlayers.elementAt(0)) {
+                            if (bgmPlayer != midiPlayers.elementAt(0)) {
                                 if (bgmPlayer.getState() == Player.STARTED) {
                                     bgmPlayer.stop();
                                 }
