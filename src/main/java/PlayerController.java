@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Polls input through static flags that key events set and clear. The handlers below run once per
  * frame and debounce with lastKeyTime, so most actions fire at most once every 9 frames while a
@@ -38,7 +36,7 @@ public class PlayerController {
     public static boolean paused = false;
 
     /**
-     * Set by collidesAt on contact with an enemy, minion or boss; movePlayer reads it and clears
+     * Set by collidesAt on contact with an enemy, spider or boss; movePlayer reads it and clears
      * it.
      */
     private static boolean collided;
@@ -249,7 +247,7 @@ public class PlayerController {
                         engine.release();
                         // The saver is closed before notifyDestroyed ends the MIDlet.
                         GameEngine.saver.close();
-                        ((MIDlet)GameCanvas.midlet).notifyDestroyed();
+                        GameCanvas.midlet.notifyDestroyed();
                         break;
                 }
             }
@@ -278,11 +276,11 @@ public class PlayerController {
                     if (fireHeld || softRightHeld) {
                         this.lastKeyTime = (int)GameEngine.frameCount;
                         // saved ranking: "name score name score name score"
-                        String[] highScores2 = GameUtil.splitString(GameEngine.saver.data, ' ');
-                        int score1 = Integer.parseInt(highScores2[1]);
-                        int score3 = Integer.parseInt(highScores2[3]);
-                        int score2 = Integer.parseInt(highScores2[5]);
-                        if (GameData.score >= score1 || GameData.score >= score3 || GameData.score >= score2) {
+                        String[] highScores = GameUtil.splitString(GameEngine.saver.data, ' ');
+                        int firstScore = Integer.parseInt(highScores[1]);
+                        int secondScore = Integer.parseInt(highScores[3]);
+                        int thirdScore = Integer.parseInt(highScores[5]);
+                        if (GameData.score >= firstScore || GameData.score >= secondScore || GameData.score >= thirdScore) {
                             engine.setState((byte) 33);
                             GameData.nameCursor = 0;
                             // Every letter starts at 'A'. The name stays within A..Z, so it never
@@ -369,20 +367,20 @@ public class PlayerController {
                         // and the last pair drops out. Example: "AAA 500 BBB 300 CCC 100" with 300
                         // becomes "AAA 500 NEW 300 BBB 300".
                         String[] highScores = GameUtil.splitString(GameEngine.saver.data, ' ');
-                        int score1 = Integer.parseInt(highScores[1]);
-                        int score3 = Integer.parseInt(highScores[3]);
-                        int score2 = Integer.parseInt(highScores[5]);
+                        int firstScore = Integer.parseInt(highScores[1]);
+                        int secondScore = Integer.parseInt(highScores[3]);
+                        int thirdScore = Integer.parseInt(highScores[5]);
                         String updatedRanking = null;
                         // insert the new entry and drop the last one
-                        if (GameData.score >= score1) {
+                        if (GameData.score >= firstScore) {
                             String playerName = new String(GameData.playerName);
                             String score = new String(Integer.toString(GameData.score));
                             updatedRanking = new String(new StringBuffer().append(playerName).append(" ").append(score).append(" ").append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(highScores[2]).append(" ").append(highScores[3]).toString());
-                        } else if (GameData.score >= score3) {
+                        } else if (GameData.score >= secondScore) {
                             String playerName = new String(GameData.playerName);
                             String score = new String(Integer.toString(GameData.score));
                             updatedRanking = new String(new StringBuffer().append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(playerName).append(" ").append(score).append(" ").append(highScores[2]).append(" ").append(highScores[3]).toString());
-                        } else if (GameData.score >= score2) {
+                        } else if (GameData.score >= thirdScore) {
                             String playerName = new String(GameData.playerName);
                             String score = new String(Integer.toString(GameData.score));
                             updatedRanking = new String(new StringBuffer().append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(highScores[2]).append(" ").append(highScores[3]).append(" ").append(playerName).append(" ").append(score).toString());
@@ -402,15 +400,15 @@ public class PlayerController {
         }
     }
 
-    // returns true when the position is free of obstacles; sets collided when an enemy is touched
+    // true when a turret or wall blocks the position; sets collided when an enemy is touched
     private final boolean collidesAt(int x, int y) {
-        // Returns true only for an obstacle or wall overlap, which blocks the move. Enemy, minion
-        // and boss contact counts only while the player is alive and not invulnerable. It sets
+        // Returns true only for a turret or wall overlap, which blocks the move. Enemy, spider
+        // and boss contact counts only while the player is alive and not shielded. It sets
         // collided and returns false, so the move still happens. Checks run in this order, and the
         // first hit decides. An enemy found first hides a wall that overlaps the same spot.
         int i;
         for (i = 0; i < GameData.enemyActive.length; i++) {
-            // Enemy box is |dx| < 25 and |dy| < 30. Minions use 20 and 25, obstacles 30 and 20.
+            // Enemy box is |dx| < 25 and |dy| < 30. Spiders use 20 and 25, turrets 30 and 20.
             if (GameData.enemyActive[i] && GameData.playerAlive && !GameData.shielded && GameUtil.abs(GameData.enemyX[i] - x) < 25 && GameUtil.abs(GameData.enemyY[i] - y) < 30) {
                 collided = true;
                 return false;
@@ -624,22 +622,22 @@ public class PlayerController {
             // The right soft key pauses only while the boss for the current state (2..5) is
             // active. The current state is kept in nextState so menu entry 0 can resume it.
             if ((int)GameEngine.frameCount - this.lastKeyTime > 8 && softRightHeld) {
-                boolean isTileAvailable = false;
+                boolean bossActive = false;
                 switch (GameEngine.state) {
                     case 2:
-                        isTileAvailable = GameData.stage2Active;
+                        bossActive = GameData.stage2Active;
                         break;
                     case 3:
-                        isTileAvailable = GameData.stage3Active;
+                        bossActive = GameData.stage3Active;
                         break;
                     case 4:
-                        isTileAvailable = GameData.stage4Active;
+                        bossActive = GameData.stage4Active;
                         break;
                     case 5:
-                        isTileAvailable = GameData.stage5Active;
+                        bossActive = GameData.stage5Active;
                         break;
                 }
-                if (isTileAvailable) {
+                if (bossActive) {
                     GameEngine.sound.stopAllPlayers();
                     GameEngine.nextState = GameEngine.state;
                     GameEngine.state = 6;
@@ -776,7 +774,6 @@ public class PlayerController {
         if (GameEngine.frameCount - this.lastKeyTime > 1 && leftHeld) {
             this.lastKeyTime = (int)GameEngine.frameCount;
             int row = GameData.upgradeCursor / 12;
-            int col = GameData.upgradeCursor % 12;
             if (row == 0) {
                 if (GameData.upgradeCursor > 0) {
                     GameData.upgradeCells[GameData.upgradeCursor] = false;
@@ -806,7 +803,6 @@ public class PlayerController {
         if (GameEngine.frameCount - this.lastKeyTime > 1 && rightHeld) {
             this.lastKeyTime = (int)GameEngine.frameCount;
             int row = GameData.upgradeCursor / 12;
-            int col = GameData.upgradeCursor % 12;
             if (row == 0) {
                 if (GameData.upgradeCursor < 11 && GameData.upgradePoints > 0) {
                     GameData.upgradeCursor++;
