@@ -518,16 +518,16 @@ public class GameLogic {
                 GameRenderer.offsetX = 0;
             }
 
-            if (GameRenderer.offsetX + 176 - 1 >= tm.getFrameWidth()) {
-                GameRenderer.offsetX = tm.getFrameWidth() - 176;
+            if (GameRenderer.offsetX + 176 - 1 >= tm.getMapWidth()) {
+                GameRenderer.offsetX = tm.getMapWidth() - 176;
             }
 
             if (GameRenderer.offsetY < 0) {
                 GameRenderer.offsetY = 0;
             }
 
-            if (GameRenderer.offsetY + 208 - 1 >= tm.getFrameHeight()) {
-                GameRenderer.offsetY = tm.getFrameHeight() - 208;
+            if (GameRenderer.offsetY + 208 - 1 >= tm.getMapHeight()) {
+                GameRenderer.offsetY = tm.getMapHeight() - 208;
             }
 
             GameData.kills = 0;

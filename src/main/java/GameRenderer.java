@@ -477,7 +477,7 @@ public class GameRenderer {
 				int row = tm.lookupTableValue(tid, 1) >> 4;
 				int column = tm.lookupTableValue(tid, 0) >> 4;			
 				// tile sheet is 11 tiles wide
-				int index = column + (row << 3) + (row << 1) + row;
+				int index = column + row * 11;
 				Image tim = tm.tileImages[index];
 
 				graphics.drawImage(tim, paintX+tilePaintX, paintY+tilePaintY, 0);

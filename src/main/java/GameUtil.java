@@ -81,19 +81,19 @@ public class GameUtil {
 
     /**
      * Makes blank mutable images, then draws the source shifted so each one shows one cell. Cell
-     * (x, y) is stored at y * newHeight + x.
+     * (x, y) is stored at y * columns + x.
      */
-    public static Image[] tileImages(int newWidth, int newHeight, int averageOriginalWidth, int averageOriginalHeight, Image sourceImage) {
-        Image[] result = new Image[newWidth * newHeight];
+    public static Image[] tileImages(int rows, int columns, int tileWidth, int tileHeight, Image sourceImage) {
+        Image[] result = new Image[rows * columns];
         int i = 0;
 
-        while (i < newWidth * newHeight) {
-            result[i] = Image.createImage(averageOriginalWidth, averageOriginalHeight);
+        while (i < rows * columns) {
+            result[i] = Image.createImage(tileWidth, tileHeight);
             i++;
         }
-        for (int y = 0; y < newWidth; y++) {
-            for (int x = 0; x < newHeight; x++) {
-                result[y * newHeight + x].getGraphics().drawImage(sourceImage, -(x * averageOriginalWidth), -(y * averageOriginalHeight), Graphics.LEFT | Graphics.TOP);
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
+                result[y * columns + x].getGraphics().drawImage(sourceImage, -(x * tileWidth), -(y * tileHeight), Graphics.LEFT | Graphics.TOP);
             }
         }
         return result;

@@ -554,7 +554,7 @@ public class PlayerController {
                     GameData.playerX += moveX;
                 }
                 if (moveX > 0) {
-                    if (screenX + moveX > 116 && GameRenderer.offsetX + 176 - 1 + moveX < engine.level.getFrameWidth()) {
+                    if (screenX + moveX > 116 && GameRenderer.offsetX + 176 - 1 + moveX < engine.level.getMapWidth()) {
                         GameRenderer.offsetX += moveX;
                     }
                     GameData.playerX += moveX;
@@ -566,7 +566,7 @@ public class PlayerController {
                     GameData.playerY += moveY;
                 }
                 if (moveY > 0) {
-                    if (screenY + moveY > 148 && GameRenderer.offsetY + 208 - 1 + moveY < engine.level.getFrameHeight()) {
+                    if (screenY + moveY > 148 && GameRenderer.offsetY + 208 - 1 + moveY < engine.level.getMapHeight()) {
                         GameRenderer.offsetY += moveY;
                     }
                     GameData.playerY += moveY;

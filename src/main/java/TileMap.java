@@ -30,11 +30,11 @@ public class TileMap
 		final int levelIndex = level - 2;
 		try {
 			this.tileImage = Image.createImage(imagePath);
-			this.tileImages = GameUtil.tileImages(6, 11, 16, 16, this.tileImage);
+			this.tileImages = GameUtil.tileImages(6, 11, TILE_WIDTH, TILE_HEIGHT, this.tileImage);
 			// Pixel sizes become tile counts, e.g. level 2 is 1808/16 = 113 rows by 720/16 = 45
 			// columns.
-			this.rows = TileMap.dimensions[1][levelIndex] / 16;
-			this.cols = TileMap.dimensions[0][levelIndex] / 16;
+			this.rows = TileMap.dimensions[1][levelIndex] / TILE_HEIGHT;
+			this.cols = TileMap.dimensions[0][levelIndex] / TILE_WIDTH;
 			int row = 0;
 			int col = 0;
 			InputStream resourceAsStream = this.getClass().getResourceAsStream(tilePath);
@@ -59,11 +59,11 @@ public class TileMap
 			int attrRow = 0;
 			resourceAsStream = this.getClass().getResourceAsStream(attrPath);
 			TileMap.attrGrid = new char[this.rows][this.cols];
-			int read2;
-			while (-1 != (read2 = resourceAsStream.read())) {
-				if (read2 != 10 && read2 != 13) {
+			int attrRead;
+			while (-1 != (attrRead = resourceAsStream.read())) {
+				if (attrRead != 10 && attrRead != 13) {
 					if (attrRow < this.rows) {
-						TileMap.attrGrid[attrRow][attrCol] = (char)read2;
+						TileMap.attrGrid[attrRow][attrCol] = (char)attrRead;
 					}
 					if (++attrCol >= this.cols) {
 						++attrRow;
@@ -107,7 +107,7 @@ public class TileMap
 		return -1;
 	}
 	
-	public final int getFrameWidth() {
+	public final int getMapWidth() {
 		int levelIndex = 0;
 		// Any other state falls back to the first level's size.
 		if (GameEngine.state == 3 || GameEngine.state == 20) {
@@ -122,7 +122,7 @@ public class TileMap
 		return TileMap.dimensions[0][levelIndex];
 	}
 	
-	public final int getFrameHeight() {
+	public final int getMapHeight() {
 		int levelIndex = 0;
 		if (GameEngine.state == 3 || GameEngine.state == 20) {
 			levelIndex = 1;
@@ -137,12 +137,12 @@ public class TileMap
 	}
 	
 	public static final short findAttrIndex(final int x, final int y) {
-		final int pixelToRow = pixelToRow(y);
-		final int pixelToCol = pixelToCol(x);
+		final int row = pixelToRow(y);
+		final int col = pixelToCol(x);
 		short index = 0;
 		while (index < GameData.tileCodes.length) {
 			// Needs a loaded attrGrid and an in-map point. Returns -1 when no type matches.
-			if (TileMap.attrGrid[pixelToRow][pixelToCol] == GameData.tileCodes[index]) {
+			if (TileMap.attrGrid[row][col] == GameData.tileCodes[index]) {
 				return index;
 			}
 			++index;

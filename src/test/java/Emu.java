@@ -117,8 +117,8 @@ final class Emu {
     /** Puts the player at x, y with the view centred on it inside the level, as loadLevel does. */
     static void place(int x, int y) {
         TileMap level = canvas.game.level;
-        GameRenderer.offsetX = Math.max(0, Math.min(x - 88, level.getFrameWidth() - 176));
-        GameRenderer.offsetY = Math.max(0, Math.min(y - 104, level.getFrameHeight() - 208));
+        GameRenderer.offsetX = Math.max(0, Math.min(x - 88, level.getMapWidth() - 176));
+        GameRenderer.offsetY = Math.max(0, Math.min(y - 104, level.getMapHeight() - 208));
         GameData.playerX = x;
         GameData.playerY = y;
     }
