@@ -570,10 +570,10 @@ public class GameRenderer {
 	}
 
 	/**
-	 * render calls this twice. merge false draws dead worms (dead.png) first, then merge true
+	 * render calls this twice. live false draws dead worms (dead.png) first, then live true
 	 * draws live worms over them and applies hits.
 	 */
-	public final void drawWorms( boolean merge) {
+	public final void drawWorms( boolean live) {
 		int frame = 0;
 		boolean flipX = false;
 		boolean flipY = false;
@@ -585,7 +585,7 @@ public class GameRenderer {
 			flipX = false;
 			flipY = false;	
 			draw=false;
-			if(merge && GameData.enemyActive[i]){
+			if(live && GameData.enemyActive[i]){
 				switch (GameData.enemyState[i] ){
 				case 0:
 					frame = 0;
@@ -667,7 +667,7 @@ public class GameRenderer {
 				draw = true;
 				
 			}
-			if (!merge && !GameData.enemyActive[i]) {
+			if (!live && !GameData.enemyActive[i]) {
 				
 				frame = 9;
 				draw = true;
@@ -1077,11 +1077,11 @@ public class GameRenderer {
 	private final void drawHugeFrog() {
 		if (GameData.activated) {
 			if (GameData.stage2Active) {
-				byte tmpFrame = GameData.stage2Mode;
+				byte frame = GameData.stage2Mode;
 				// Boss hits show frame 2 (r.png) for that frame only. On the killing hit the boss
 				// is not drawn.
 				if (GameData.stage2Hit) {
-					tmpFrame = 2;
+					frame = 2;
 					GameData.stage2Hit = false;
 					GameData.stage2Hp--;
 					GameEngine.sound.playEffect(2);
@@ -1096,11 +1096,11 @@ public class GameRenderer {
 				}
 
 				
-				int w = hugeFrogFrames[tmpFrame].getWidth();
-				int h = hugeFrogFrames[tmpFrame].getHeight();
+				int w = hugeFrogFrames[frame].getWidth();
+				int h = hugeFrogFrames[frame].getHeight();
 				int x = GameData.stage2X - offsetX - (w >> 1);
 				int y = GameData.stage2Y - offsetY - (h >> 1);
-				drawImageAt(hugeFrogFrames[tmpFrame], x, y);
+				drawImageAt(hugeFrogFrames[frame], x, y);
 			}
 		}
 	}
@@ -1110,9 +1110,9 @@ public class GameRenderer {
 			return;
 		}
 		if (GameData.stage3Active) {
-			byte desp = GameData.stage3Mode;
+			byte frame = GameData.stage3Mode;
 			if (GameData.stage3Hit) {
-				desp = 2;
+				frame = 2;
 				GameData.stage3Hit = false;
 				GameData.stage3Hp--;
 				GameEngine.sound.playEffect(2);
@@ -1124,11 +1124,11 @@ public class GameRenderer {
 				}
 			}
 
-			int w = hugeBeeFrames[desp].getWidth();
-			int h = hugeBeeFrames[desp].getHeight();
+			int w = hugeBeeFrames[frame].getWidth();
+			int h = hugeBeeFrames[frame].getHeight();
 			int x = GameData.stage3X - offsetX - (w >> 1);
 			int y = GameData.stage3Y - offsetY - (h >> 1);
-			drawImageAt(hugeBeeFrames[desp], x, y);
+			drawImageAt(hugeBeeFrames[frame], x, y);
 		}
 	}
 
@@ -1146,9 +1146,9 @@ public class GameRenderer {
 			int y = GameData.stage4Y - offsetY - (h >> 1);
 			drawImageAt(ghostFlowerFrames[3], x, y);
 			
-				int tmpY = GameData.stage4Mode;
+				int frame = GameData.stage4Mode;
 				if (GameData.stage4Hit) {
-					tmpY = 2;
+					frame = 2;
 					GameData.stage4Hit = false;
 					GameData.stage4Hp--;
 					GameEngine.sound.playEffect(2);
@@ -1161,11 +1161,11 @@ public class GameRenderer {
 
 					
 				} 
-				 w = ghostFlowerFrames[tmpY].getWidth();
-				 h = ghostFlowerFrames[tmpY].getHeight();				
+				 w = ghostFlowerFrames[frame].getWidth();
+				 h = ghostFlowerFrames[frame].getHeight();				
 				 x = GameData.stage4BodyX - offsetX - (w >> 1);
 				 y = GameData.stage4BodyY - offsetY - (h >> 1);
-				drawImageAt(ghostFlowerFrames[tmpY], x, y);
+				drawImageAt(ghostFlowerFrames[frame], x, y);
 			
 		}
 	}
@@ -1178,9 +1178,9 @@ public class GameRenderer {
         }
         if(GameData.stage5Active)
         {
-            int desp = 0;
+            int frame = 0;
             if (GameData.stage5Hit) {
-				desp = 2;
+				frame = 2;
 				GameData.stage5Hit = false;
 				GameData.stage5Hp--;
 				GameEngine.sound.playEffect(2);
@@ -1191,11 +1191,11 @@ public class GameRenderer {
 					return;
 				}
 			}
-            int width = bioComFrames[desp].getWidth();
-            int height = bioComFrames[desp].getHeight();
+            int width = bioComFrames[frame].getWidth();
+            int height = bioComFrames[frame].getHeight();
             int x = GameData.stage5X - offsetX - (width >> 1);
             int y = GameData.stage5Y - offsetY - (height >> 1);
-            drawImageAt(bioComFrames[desp], x, y);
+            drawImageAt(bioComFrames[frame], x, y);
             if(GameData.stage5Blink)
             {
                 int eyeWidth = bioComFrames[3].getWidth();
@@ -1556,11 +1556,11 @@ public class GameRenderer {
 
 		// credits scrolled off screen
 		if (y < -50) {
-			String tmpString = GameEngine.saver.data;
+			String ranking = GameEngine.saver.data;
 			// Saver data is read as space-separated name/score pairs, and tokens 1, 3 and 5 are
 			// the three scores. At least six tokens are needed, with those three parseable as
 			// integers, or this throws.
-			String[] rank = GameUtil.splitString(tmpString, ' ');
+			String[] rank = GameUtil.splitString(ranking, ' ');
 			int rank1 = Integer.parseInt(rank[1]);
 			int rank2 = Integer.parseInt(rank[3]);
 			int rank3 = Integer.parseInt(rank[5]);
@@ -1784,10 +1784,10 @@ public class GameRenderer {
 	}
 
 	public void drawRanking() {
-		String tmpString = GameEngine.saver.data;
+		String ranking = GameEngine.saver.data;
 		// Same layout as in drawCredits: tokens 0..5 are three name/score pairs, and fewer than
 		// six tokens throws.
-		String[] rank = GameUtil.splitString(tmpString, ' ');
+		String[] rank = GameUtil.splitString(ranking, ' ');
 
 		graphics.drawImage(background, 0, 0, 0);
 
