@@ -93,7 +93,7 @@ public class GameLogic {
 
     /**
      * Resets per-game counters and builds the fixed slot position grid; it must run again after
-     * releaseArrays, which nulls slotPositions and slotUsed.
+     * releaseArrays, which nulls slotPositions and upgradeCells.
      */
     public void initState() {
 
@@ -678,7 +678,7 @@ public class GameLogic {
     }
 
     private final void updateEnemies() {
-        short tries = 0;
+        short slot = 0;
         int dx = 0;
         int dy = 0;
 
@@ -775,19 +775,19 @@ public class GameLogic {
                     // counter, and only on frames the chase branch did not take.
                     GameData.enemyLastRoll[i] = (byte) (0x7FL & GameEngine.frameCount);
 
-                    tries = findFreeSlot((byte) 18);
-                    if (-1 != tries) {
-                        GameData.shotActive[tries] = true;
-                        GameData.shotHoming[tries] = false;
-                        GameData.shotOriginX[tries] = GameData.enemyX[i];
-                        GameData.shotOriginY[tries] = GameData.enemyY[i];
-                        GameData.shotX[tries] = GameData.enemyX[i];
-                        GameData.shotY[tries] = GameData.enemyY[i];
-                        GameData.shotStep[tries] = 0;
+                    slot = findFreeSlot((byte) 18);
+                    if (-1 != slot) {
+                        GameData.shotActive[slot] = true;
+                        GameData.shotHoming[slot] = false;
+                        GameData.shotOriginX[slot] = GameData.enemyX[i];
+                        GameData.shotOriginY[slot] = GameData.enemyY[i];
+                        GameData.shotX[slot] = GameData.enemyX[i];
+                        GameData.shotY[slot] = GameData.enemyY[i];
+                        GameData.shotStep[slot] = 0;
                         // Non-homing shots store the offset to the player as their direction;
                         // updateShots scales it by its length each tick.
-                        GameData.shotDX[tries] = (int) (GameData.playerX - GameData.shotOriginX[tries]);
-                        GameData.shotDY[tries] = (int) (GameData.playerY - GameData.shotOriginY[tries]);
+                        GameData.shotDX[slot] = GameData.playerX - GameData.shotOriginX[slot];
+                        GameData.shotDY[slot] = GameData.playerY - GameData.shotOriginY[slot];
                     }
                 }
 
@@ -976,7 +976,7 @@ public class GameLogic {
      * counter and fire one aimed shot at most every 4 ticks while shots remain.
      */
     private final void updateSentries() {
-        short tries = 0;
+        short slot = 0;
 
         for (short i = 0; i < (short) (GameData.sentryActive.length); ++i) {
             if (GameData.sentryActive[i] == true) {
@@ -1016,17 +1016,17 @@ public class GameLogic {
                     if ((GameData.sentryShots[i] > 0) && (GameUtil.abs((0x7FL & GameEngine.frameCount) - GameData.sentryLastShot[i]) > 3L)) {
                         GameData.sentryLastShot[i] = (byte) (0x7FL & GameEngine.frameCount);
 
-                        tries = findFreeSlot((byte) 18);
-                        if (-1 != tries) {
-                            GameData.shotActive[tries] = true;
-                            GameData.shotHoming[tries] = false;
-                            GameData.shotOriginX[tries] = GameData.sentryX[i];
-                            GameData.shotOriginY[tries] = GameData.sentryY[i];
-                            GameData.shotX[tries] = GameData.sentryX[i];
-                            GameData.shotY[tries] = GameData.sentryY[i];
-                            GameData.shotStep[tries] = 0;
-                            GameData.shotDX[tries] = (int) (GameData.playerX - GameData.shotOriginX[tries]);
-                            GameData.shotDY[tries] = (int) (GameData.playerY - GameData.shotOriginY[tries]);
+                        slot = findFreeSlot((byte) 18);
+                        if (-1 != slot) {
+                            GameData.shotActive[slot] = true;
+                            GameData.shotHoming[slot] = false;
+                            GameData.shotOriginX[slot] = GameData.sentryX[i];
+                            GameData.shotOriginY[slot] = GameData.sentryY[i];
+                            GameData.shotX[slot] = GameData.sentryX[i];
+                            GameData.shotY[slot] = GameData.sentryY[i];
+                            GameData.shotStep[slot] = 0;
+                            GameData.shotDX[slot] = GameData.playerX - GameData.shotOriginX[slot];
+                            GameData.shotDY[slot] = GameData.playerY - GameData.shotOriginY[slot];
                         }
 
                         // The shot is counted even when the shot pool is full, so a burst can come
@@ -1043,7 +1043,7 @@ public class GameLogic {
      * the player is below them within 30 px horizontally, at most once every 13 ticks.
      */
     private final void updateSpiders() {
-        short tries = 0;
+        short slot = 0;
 
         for (short i = 0; i < (short) (GameData.spiderActive.length); ++i) {
             if (GameData.spiderActive[i] == true) {
@@ -1061,11 +1061,11 @@ public class GameLogic {
                         if (GameUtil.abs((0x7FL & GameEngine.frameCount) - GameData.spiderLastShot[i]) > 12L) {
                             GameData.spiderLastShot[i] = (byte) (0x7FL & GameEngine.frameCount);
 
-                            tries = findFreeSlot((byte) 19);
-                            if (-1 != tries) {
-                                GameData.missileActive[tries] = true;
-                                GameData.missileX[tries] = GameData.spiderX[i];
-                                GameData.missileY[tries] = GameData.spiderY[i];
+                            slot = findFreeSlot((byte) 19);
+                            if (-1 != slot) {
+                                GameData.missileActive[slot] = true;
+                                GameData.missileX[slot] = GameData.spiderX[i];
+                                GameData.missileY[slot] = GameData.spiderY[i];
                             }
                         }
                     }
@@ -1162,7 +1162,7 @@ public class GameLogic {
     private final void collectCoins() {
         for (short i = 0; i < (short) (GameData.coinActive.length); ++i) {
             if (GameData.coinActive[i] == true) {
-                // Only coins inside the view can be collected; each adds one to coins.
+                // Only coins inside the view can be collected; each adds one to upgradePoints.
                 if ((GameRenderer.isOnScreen((GameData.coinX[i]) - GameRenderer.offsetX, (GameData.coinY[i]) - GameRenderer.offsetY, 16, 16))) {
 
                     if ((GameUtil.abs(GameData.playerX - GameData.coinX[i]) < (short) 20) && (GameUtil.abs(GameData.playerY - GameData.coinY[i]) < (short) 20)) {
@@ -1223,14 +1223,14 @@ public class GameLogic {
                 };
 
                 for (byte i = 0; i < 8; ++i) {
-                    short tries = findFreeSlot((byte) 18);
-                    if (-1 != tries) {
-                        GameData.shotActive[tries] = true;
-                        GameData.shotHoming[tries] = true;
-                        GameData.shotX[tries] = GameData.stage2X;
-                        GameData.shotY[tries] = GameData.stage2Y;
-                        GameData.shotDX[tries] = d[0][i];
-                        GameData.shotDY[tries] = d[1][i];
+                    short slot = findFreeSlot((byte) 18);
+                    if (-1 != slot) {
+                        GameData.shotActive[slot] = true;
+                        GameData.shotHoming[slot] = true;
+                        GameData.shotX[slot] = GameData.stage2X;
+                        GameData.shotY[slot] = GameData.stage2Y;
+                        GameData.shotDX[slot] = d[0][i];
+                        GameData.shotDY[slot] = d[1][i];
                     }
                 }
 
@@ -1350,14 +1350,14 @@ public class GameLogic {
                             {8, 8, 8}
                     };
                     for (byte i = 0; i < (byte) 3; ++i) {
-                        short tries = findFreeSlot((byte) 18);
-                        if (-1 != tries) {
-                            GameData.shotActive[tries] = true;
-                            GameData.shotHoming[tries] = true;
-                            GameData.shotX[tries] = GameData.stage3X;
-                            GameData.shotY[tries] = GameData.stage3Y;
-                            GameData.shotDX[tries] = td[0][i];
-                            GameData.shotDY[tries] = td[1][i];
+                        short slot = findFreeSlot((byte) 18);
+                        if (-1 != slot) {
+                            GameData.shotActive[slot] = true;
+                            GameData.shotHoming[slot] = true;
+                            GameData.shotX[slot] = GameData.stage3X;
+                            GameData.shotY[slot] = GameData.stage3Y;
+                            GameData.shotDX[slot] = td[0][i];
+                            GameData.shotDY[slot] = td[1][i];
                         }
                     }
 
@@ -1445,14 +1445,14 @@ public class GameLogic {
                         };
 
                         for (byte i = 0; i < (byte) 5; ++i) {
-                            short tries = findFreeSlot((byte) 18);
-                            if (-1 != tries) {
-                                GameData.shotActive[tries] = true;
-                                GameData.shotHoming[tries] = true;
-                                GameData.shotX[tries] = GameData.stage4X;
-                                GameData.shotY[tries] = GameData.stage4Y;
-                                GameData.shotDX[tries] = d[0][i];
-                                GameData.shotDY[tries] = d[1][i];
+                            short slot = findFreeSlot((byte) 18);
+                            if (-1 != slot) {
+                                GameData.shotActive[slot] = true;
+                                GameData.shotHoming[slot] = true;
+                                GameData.shotX[slot] = GameData.stage4X;
+                                GameData.shotY[slot] = GameData.stage4Y;
+                                GameData.shotDX[slot] = d[0][i];
+                                GameData.shotDY[slot] = d[1][i];
                             }
                         }
 
@@ -1496,12 +1496,12 @@ public class GameLogic {
                         {my + 25, (my + 50), my + 75, (my + 100), my + 125}
                 };
                 for (byte i = 0; i < (byte) 5; ++i) {
-                    short tries = findFreeSlot((byte) 21);
-                    if (-1 != tries) {
-                        GameData.laserActive[tries] = true;
-                        GameData.laserDir[tries] = d[i];
-                        GameData.laserX[tries] = md[0][i];
-                        GameData.laserY[tries] = md[1][i];
+                    short slot = findFreeSlot((byte) 21);
+                    if (-1 != slot) {
+                        GameData.laserActive[slot] = true;
+                        GameData.laserDir[slot] = d[i];
+                        GameData.laserX[slot] = md[0][i];
+                        GameData.laserY[slot] = md[1][i];
                     }
 
 
@@ -1602,13 +1602,13 @@ public class GameLogic {
                                 {wy + 37, wy + 37, wy + 37, wy + 37, wy + 37}
                         };
                         for (byte i = 0; i < (byte) 5; ++i) {
-                            short tries = findFreeSlot((byte) 22);
-                            if (-1 != tries) {
-                                GameData.waveActive[tries] = true;
-                                GameData.waveTargetX[tries] = targets[0][i];
-                                GameData.waveTargetY[tries] = targets[1][i];
-                                GameData.waveX[tries] = wx;
-                                GameData.waveY[tries] = wy;
+                            short slot = findFreeSlot((byte) 22);
+                            if (-1 != slot) {
+                                GameData.waveActive[slot] = true;
+                                GameData.waveTargetX[slot] = targets[0][i];
+                                GameData.waveTargetY[slot] = targets[1][i];
+                                GameData.waveX[slot] = wx;
+                                GameData.waveY[slot] = wy;
                             }
                         }
                         // Skip to 100 so the release happens once.
@@ -1626,13 +1626,13 @@ public class GameLogic {
                     int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
-                            short tries = findFreeSlot((byte) 23);
-                            if (-1 != tries) {
-                                GameData.blastActive[tries] = true;
+                            short slot = findFreeSlot((byte) 23);
+                            if (-1 != slot) {
+                                GameData.blastActive[slot] = true;
                                 // Seven columns 32 px apart from X - 70 to X + 122, 30 px below
                                 // the boss.
-                                GameData.blastX[tries] = i * 32 + GameData.stage5X - 70;
-                                GameData.blastY[tries] = GameData.stage5Y + 30;
+                                GameData.blastX[slot] = i * 32 + GameData.stage5X - 70;
+                                GameData.blastY[slot] = GameData.stage5Y + 30;
                             }
                         }
                     }
@@ -1648,11 +1648,11 @@ public class GameLogic {
                     int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
-                            short tries = findFreeSlot((byte) 23);
-                            if (-1 != tries) {
-                                GameData.blastActive[tries] = true;
-                                GameData.blastX[tries] = i * 32 + GameData.stage5X - 70;
-                                GameData.blastY[tries] = GameData.stage5Y + 30;
+                            short slot = findFreeSlot((byte) 23);
+                            if (-1 != slot) {
+                                GameData.blastActive[slot] = true;
+                                GameData.blastX[slot] = i * 32 + GameData.stage5X - 70;
+                                GameData.blastY[slot] = GameData.stage5Y + 30;
                             }
                         }
                     }
@@ -1666,11 +1666,11 @@ public class GameLogic {
                     int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
-                            short tries = findFreeSlot((byte) 23);
-                            if (-1 != tries) {
-                                GameData.blastActive[tries] = true;
-                                GameData.blastX[tries] = i * 32 + GameData.stage5X - 70;
-                                GameData.blastY[tries] = GameData.stage5Y + 30;
+                            short slot = findFreeSlot((byte) 23);
+                            if (-1 != slot) {
+                                GameData.blastActive[slot] = true;
+                                GameData.blastX[slot] = i * 32 + GameData.stage5X - 70;
+                                GameData.blastY[slot] = GameData.stage5Y + 30;
                             }
                         }
                     }
@@ -1684,11 +1684,11 @@ public class GameLogic {
                     int gap = GameUtil.abs(GameData.random.nextInt()) % 4 + 2;
                     for (int i = 0; i < 7; ++i) {
                         if (i != gap) {
-                            short tries = findFreeSlot((byte) 23);
-                            if (-1 != tries) {
-                                GameData.blastActive[tries] = true;
-                                GameData.blastX[tries] = i * 32 + GameData.stage5X - 70;
-                                GameData.blastY[tries] = GameData.stage5Y + 30;
+                            short slot = findFreeSlot((byte) 23);
+                            if (-1 != slot) {
+                                GameData.blastActive[slot] = true;
+                                GameData.blastX[slot] = i * 32 + GameData.stage5X - 70;
+                                GameData.blastY[slot] = GameData.stage5Y + 30;
                             }
                         }
                     }
