@@ -374,16 +374,16 @@ public class PlayerController {
                         // insert the new entry and drop the last one
                         if (GameData.score >= firstScore) {
                             String playerName = new String(GameData.playerName);
-                            String score = new String(Integer.toString(GameData.score));
-                            updatedRanking = new String(new StringBuffer().append(playerName).append(" ").append(score).append(" ").append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(highScores[2]).append(" ").append(highScores[3]).toString());
+                            String score = Integer.toString(GameData.score);
+                            updatedRanking = new StringBuffer().append(playerName).append(" ").append(score).append(" ").append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(highScores[2]).append(" ").append(highScores[3]).toString();
                         } else if (GameData.score >= secondScore) {
                             String playerName = new String(GameData.playerName);
-                            String score = new String(Integer.toString(GameData.score));
-                            updatedRanking = new String(new StringBuffer().append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(playerName).append(" ").append(score).append(" ").append(highScores[2]).append(" ").append(highScores[3]).toString());
+                            String score = Integer.toString(GameData.score);
+                            updatedRanking = new StringBuffer().append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(playerName).append(" ").append(score).append(" ").append(highScores[2]).append(" ").append(highScores[3]).toString();
                         } else if (GameData.score >= thirdScore) {
                             String playerName = new String(GameData.playerName);
-                            String score = new String(Integer.toString(GameData.score));
-                            updatedRanking = new String(new StringBuffer().append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(highScores[2]).append(" ").append(highScores[3]).append(" ").append(playerName).append(" ").append(score).toString());
+                            String score = Integer.toString(GameData.score);
+                            updatedRanking = new StringBuffer().append(highScores[0]).append(" ").append(highScores[1]).append(" ").append(highScores[2]).append(" ").append(highScores[3]).append(" ").append(playerName).append(" ").append(score).toString();
                         }
                         // The ranking is assigned before save(), so the stored data matches what
                         // case 14 parses next time.
@@ -762,9 +762,9 @@ public class PlayerController {
                 i++;
             }
             if (activeCells >= 4) {
-                GameData.secondaryWeapon = (byte)1;
+                GameData.secondaryWeapon = 1;
             } else {
-                GameData.secondaryWeapon = (byte)0;
+                GameData.secondaryWeapon = 0;
             }
             GameEngine.state = 6;
         }

@@ -9,7 +9,7 @@ public class RecordSaver {
     public String data;
 
     public RecordSaver(String name) {
-        storeName = new String(name);
+        storeName = name;
     }
 
     /**
@@ -24,7 +24,7 @@ public class RecordSaver {
                 recordId = re.nextRecordId();
                 data = new String(store.getRecord(recordId));
             } else {
-                data = new String("TWINSEN 5000 JOHN 2000 BILL 100");
+                data = "TWINSEN 5000 JOHN 2000 BILL 100";
                 byte[] b = data.getBytes();
                 recordId = store.addRecord(b, 0, b.length);
             }
@@ -32,7 +32,7 @@ public class RecordSaver {
             // Only when the store is missing is it created and seeded with the same default text.
             try {
                 store = RecordStore.openRecordStore(storeName, true);
-                data = new String("TWINSEN 5000 JOHN 2000 BILL 100");
+                data = "TWINSEN 5000 JOHN 2000 BILL 100";
                 byte[] b = data.getBytes();
                 recordId = store.addRecord(b, 0, b.length);
             } catch (Exception ex) {
